@@ -1,0 +1,7 @@
+package com.pelnenix.swc2012.client.controller;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ControllerDatabaseHelper {
+}

@@ -1,0 +1,9 @@
+package com.pelnenix.swc2012.client.model;
+
+import com.j256.ormlite.table.DatabaseTable;
+
+@SuppressWarnings("unchecked")
+@DatabaseTable(tableName = Map.TABLE_NAME)
+public class NXWMap extends Map {
+
+}
