@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import com.pelnenix.geometry.util.GeometryUtility;
 import com.pelnenix.swc2012.client.model.map.IMappable;
-import com.j256.ormlite.table.DatabaseTable;
+import com.pelnenix.swc2012.client.model.DatabaseTable;
 
 import java.util.LinkedHashMap;
 import java.util.Set;

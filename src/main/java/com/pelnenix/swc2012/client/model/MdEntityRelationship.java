@@ -2,7 +2,7 @@ package com.pelnenix.swc2012.client.model;
 
 import android.content.ContentValues;
 
-import com.j256.ormlite.table.DatabaseTable;
+import com.pelnenix.swc2012.client.model.DatabaseTable;
 
 import java.util.LinkedHashMap;
 import java.util.Set;

@@ -1,6 +1,6 @@
 package com.pelnenix.swc2012.client.model;
 
-import com.j256.ormlite.table.DatabaseTable;
+import com.pelnenix.swc2012.client.model.DatabaseTable;
 
 @SuppressWarnings("unchecked")
 @DatabaseTable(tableName = Map.TABLE_NAME)

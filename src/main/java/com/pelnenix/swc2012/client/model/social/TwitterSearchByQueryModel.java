@@ -42,7 +42,7 @@ public class TwitterSearchByQueryModel extends ATwitterSearchModel {
 						
 						result = TwitterEngine.getReadOnlyTwitter().search(queryObject);
 						
-						for ( Tweet tweet : result.getTweets() )
+						for ( Tweet tweet : (List<Tweet>) result.getTweets() )
 						{
 							SimpleTweetModel thisTweet = new SimpleTweetModel(tweet);
 							if (resultsList == null)

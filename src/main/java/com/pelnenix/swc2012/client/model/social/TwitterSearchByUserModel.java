@@ -33,7 +33,7 @@ public class TwitterSearchByUserModel extends ATwitterSearchModel {
 					List<SimpleTweetModel> resultsList = null;
 
 					try {
-						ResponseList<twitter4j.Status> statusList;
+						List<twitter4j.Status> statusList;
 						
 			            // The user's timeline is fetched with the shared unauthenticated instance.
 			            statusList = TwitterEngine.getReadOnlyTwitter().getUserTimeline((String)TwitterSearchByUserModel.this._searchField);
