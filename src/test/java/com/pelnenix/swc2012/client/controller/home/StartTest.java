@@ -1,27 +1,26 @@
-package com.pelnenix.swc2012.client;
+package com.pelnenix.swc2012.client.controller.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
+import com.pelnenix.swc2012.AppHost;
 import com.pelnenix.swc2012.R;
-import com.pelnenix.swc2012.client.controller.home.SplashController;
+import com.pelnenix.swc2012.client.ApplicationDelegate;
+import java.util.TimeZone;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppHost {
 
     @Test
     public void launcherShowsTheSplash() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof ApplicationDelegate);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashController splash = Robolectric.buildActivity(SplashController.class, launch).create().get();
+        assertEquals("UTC", TimeZone.getDefault().getID());
+        SplashController splash = Robolectric.buildActivity(SplashController.class, launcherIntent()).create().get();
         assertNotNull(splash.findViewById(R.id.layout_splash));
     }
 }

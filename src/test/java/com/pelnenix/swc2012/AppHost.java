@@ -1,0 +1,103 @@
+package com.pelnenix.swc2012;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import com.pelnenix.persistence.StorageManager;
+import com.pelnenix.swc2012.client.controller.home.HomeController;
+import com.pelnenix.swc2012.client.controller.home.SplashController;
+import com.pelnenix.swc2012.client.model.AppSetting;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the host's part for the tests: starts the app from its launcher, hands on the Intents the
+ * app starts, and turns the main looper while the app's own background threads work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+
+    /** Each test starts as a fresh install in a new process. */
+    @Before
+    public void freshInstall() {
+        synchronized (StorageManager.DB_MUTEX) {
+            new File(StorageManager.DB_FULL_PATH).delete();
+            StorageManager.forceReloadDatabase();
+        }
+    }
+
+    /** The app's own threads may outlive the test's Application: their late crashes go to the log. */
+    @After
+    public void endProcess() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The launcher's Intent, as the system starts the app. */
+    public static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Starts the splash from the given Intent and waits until it opens the next screen. */
+    public static SplashController launch(Intent intent) {
+        SplashController splash = Robolectric.buildActivity(SplashController.class, intent).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return splash;
+    }
+
+    /** From the launcher to the home screen. */
+    public static HomeController startToHome() {
+        return open(launch(launcherIntent()));
+    }
+
+    /** Builds and shows the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            throw new AssertionError("no screen started: " + intent);
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void setSetting(String name, String value) throws Exception {
+        AppSetting setting = AppSetting.settingForName(name);
+        if (setting == null) {
+            setting = new AppSetting();
+            setting.setAttributeName(name);
+        }
+        setting.setAttributeValue(value);
+        setting.save();
+    }
+}
