@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.pelnenix.persistence.StorageManager;
 import com.pelnenix.swc2012.client.controller.home.HomeController;
 import com.pelnenix.swc2012.client.controller.home.SplashController;
 import com.pelnenix.swc2012.client.model.AppSetting;
 import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import stubserver.ConferenceServer;
 
 /**
  * Plays the host's part for the tests: starts the app from its launcher, hands on the Intents the
@@ -25,12 +30,32 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
 
-    /** Each test starts as a fresh install in a new process. */
+    private static ConferenceServer _server;
+
+    /**
+     * The conference's web service, asset host and Twitter, one for the whole run: the app reads
+     * the event's base_sync_url once per process, and twitter4j its settings.
+     */
+    public static ConferenceServer server() {
+        if (_server == null) {
+            try {
+                _server = ConferenceServer.start(null, null);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            _server.configureJvm();
+        }
+        return _server;
+    }
+
+    /** Each test starts as a fresh install, its event pointed at the server stand-in. */
     @Before
     public void freshInstall() {
         synchronized (StorageManager.DB_MUTEX) {
             new File(StorageManager.DB_FULL_PATH).delete();
             StorageManager.forceReloadDatabase();
+            StorageManager.getWritableDatabase().execSQL("UPDATE events SET base_sync_url = ?",
+                    new Object[] {server().getBaseUrl()});
         }
     }
 
@@ -89,6 +114,32 @@ public abstract class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The first view under root showing this text, as a user finds it on screen. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the home screen's launch button with this label and shows the screen it opens. */
+    public static <T extends Activity> T tapLaunchItem(Activity home, String label) {
+        TextView button = findText(home.getWindow().getDecorView(), label);
+        if (button == null) {
+            throw new AssertionError("no launch button " + label);
+        }
+        button.performClick();
+        return open(home);
     }
 
     public static void setSetting(String name, String value) throws Exception {
