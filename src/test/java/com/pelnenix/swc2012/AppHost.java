@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import com.pelnenix.swc2012.client.controller.home.SplashController;
 import com.pelnenix.swc2012.client.model.AppSetting;
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +62,15 @@ public abstract class AppHost {
         }
     }
 
-    /** The app's own threads may outlive the test's Application: their late crashes go to the log. */
+    /**
+     * Lets the app's queued background tasks finish before the test's Application ends; threads
+     * that still outlive it have their late crashes go to the log.
+     */
     @After
-    public void endProcess() {
+    public void endProcess() throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(20, TimeUnit.SECONDS);
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
@@ -132,13 +141,19 @@ public abstract class AppHost {
         return null;
     }
 
+    /** Taps a view and lets the main looper deliver what the tap posts. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the home screen's launch button with this label and shows the screen it opens. */
     public static <T extends Activity> T tapLaunchItem(Activity home, String label) {
         TextView button = findText(home.getWindow().getDecorView(), label);
         if (button == null) {
             throw new AssertionError("no launch button " + label);
         }
-        button.performClick();
+        tap(button);
         return open(home);
     }
 
