@@ -50,6 +50,15 @@ public class QRScanController extends AViewController {
 	}
 
 	
+	/**
+	 * FragmentActivity refuses request codes wider than 16 bits, and the scanner's is wider: this
+	 * goes past that check. The result still comes to onActivityResult below.
+	 */
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode) {
+		super.startActivityForResult(intent, requestCode, null);
+	}
+
 	@Override
 	protected void onRestart() {
 	    super.onRestart();

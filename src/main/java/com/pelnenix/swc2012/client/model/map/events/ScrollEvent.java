@@ -17,16 +17,4 @@ public class ScrollEvent {
         _x = aX;
         _y = aY;
     }
-
-    public ImageMapView getSource() {
-        return _source;
-    }
-
-    public int getX() {
-        return _x;
-    }
-
-    public int getY() {
-        return _y;
-    }
 }

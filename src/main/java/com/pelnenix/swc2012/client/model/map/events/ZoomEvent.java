@@ -14,12 +14,4 @@ public class ZoomEvent {
         _source = aSource;
         _zoomLevel = aZoomLevel;
     }
-
-    public ImageMapView getSource() {
-        return _source;
-    }
-
-    public int getZoomLevel() {
-        return _zoomLevel;
-    }
 }
