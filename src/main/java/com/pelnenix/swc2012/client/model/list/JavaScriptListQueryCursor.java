@@ -311,9 +311,9 @@ public class JavaScriptListQueryCursor extends ScriptableObject {
 			_columnNameReplacements.put("DAY *\\((.*)\\)", "strftime('%d', $1)");
 			_columnNameReplacements.put("HOUR *\\((.*)\\)", "strftime('%H', $1)");
 			_columnNameReplacements.put("MINUTE *\\((.*)\\)", "strftime('%M', $1)");
-			_columnNameReplacements.put("DAYOFWEEK *\\((.*)\\)", "strftime('%W', $1)");	
+			_columnNameReplacements.put("DAYOFWEEK *\\((.*)\\)", "strftime('%w', $1)");	
 			_columnNameReplacements.put("DATE *\\((.*)\\)", "strftime('%Y-%m-%d', $1)");	
-			_columnNameReplacements.put("TIME *\\((.*)\\)", "strftime('%H:%M:%s', $1)");		
+			_columnNameReplacements.put("TIME *\\((.*)\\)", "strftime('%H:%M:%S', $1)");		
 		}
 		return _columnNameReplacements;
 	}
