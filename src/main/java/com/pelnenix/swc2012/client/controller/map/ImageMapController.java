@@ -289,8 +289,9 @@ public class ImageMapController extends AViewController implements
 				}
 				if (networkIsAvailable == false) {
 					networkFailDialog();
-					// With no tiles and no network, no view is built. Dismissing the dialog leaves
-					// the activity.
+					// With no tiles and no network, no map view is built, only the screen that
+					// holds the title bar. Dismissing the dialog leaves the activity.
+					setContentView(R.layout.view_map_image);
 					return;
 				}
 				FetchSingleMapAsync dl = new FetchSingleMapAsync(_theMap, this);
