@@ -51,7 +51,8 @@ import javax.net.ssl.TrustManagerFactory;
  * Stands in for the hosts the app talks to, which can't be had here: the conference's web service
  * (under events.base_sync_url), the asset and map-archive host
  * http://s3.amazonaws.com/&lt;p&gt;.crowdc/assets/ (reached through the JVM's http.proxyHost, so it
- * takes absolute-URI proxy requests, with HTTP Range) and the Twitter v1 calls of twitter4j 2.1.12
+ * takes absolute-URI proxy requests, with HTTP Range; the same files are served under
+ * getBaseUrl()/assets/ for asset names given as full URLs) and the Twitter v1 calls of twitter4j 2.1.12
  * (search, user timeline, xAuth access token over HTTPS, status update, verify credentials).
  * One JDK HttpServer on a free localhost port, plus an HTTPS one for the access token, which
  * twitter4j always asks for over https. Its rows come from a plain JSON file (conference.json beside
@@ -224,6 +225,10 @@ public class ConferenceServer {
             int assets = path.indexOf(".crowdc/assets/");
             if (assets >= 0) {
                 serveAsset(ex, path.substring(assets + ".crowdc/assets/".length()));
+                return;
+            }
+            if (path.startsWith("/assets/")) {
+                serveAsset(ex, path.substring("/assets/".length()));
                 return;
             }
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);

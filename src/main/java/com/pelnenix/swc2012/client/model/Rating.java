@@ -93,10 +93,10 @@ public class Rating extends SyncObject {
     }
 
     /**
-     * The int is boxed here to match the Integer type declared for this column.
+     * Takes an Integer, the type declared for this column, so the setter lookup by column type finds it.
      */
-    public void setRating(int rating) {
-        put(COL_RATING, Integer.valueOf(rating));
+    public void setRating(Integer rating) {
+        put(COL_RATING, rating);
     }
     
 }
