@@ -389,13 +389,11 @@ INSERT INTO presenters (oid, person_oid, activity_oid, role, created_at, updated
 ('pre0000005', 'per0000002', 'act0000004', 'Moderator', '2012-04-01 12:00:00', '2012-04-01 12:00:00', 'S', 'swc2012evt'),
 ('pre0000006', 'per0000003', 'act0000005', 'Speaker', '2012-04-01 12:00:00', '2012-04-01 12:00:00', 'S', 'swc2012evt');
 
--- attendees and a saved contact (none is the user's own card)
+-- attendees (no contacts: those are the user's own, kept across upgrades)
 INSERT INTO attendees (oid, display_name, organization_name, city, state, created_at, updated_at, updated_by, event_oid) VALUES
 ('att0000001', 'Hana Ito', 'Northwind Systems', 'Portland', 'OR', '2012-04-01 12:00:00', '2012-04-01 12:00:00', 'S', 'swc2012evt'),
 ('att0000002', 'Ivan Jones', 'Acme Coffee Co', 'Seattle', 'WA', '2012-04-01 12:00:00', '2012-04-01 12:00:00', 'S', 'swc2012evt'),
 ('att0000003', 'Kim Lee', 'Blue Lantern Press', 'Boise', 'ID', '2012-04-01 12:00:00', '2012-04-01 12:00:00', 'S', 'swc2012evt');
-INSERT INTO contacts (oid, first_name, last_name, title, organization_name, email_one, phone_mobile, display_name, notes, is_saved, is_me, source, updated_by, created_at, updated_at, event_oid) VALUES
-('con0000001', 'Maya', 'Ortiz', 'Designer', 'Blue Lantern Press', 'maya@bluelantern.example', '208-555-0120', 'Maya Ortiz', 'Met at the opening keynote', 1, 0, 'scan', 'C', '2012-04-01 12:00:00', '2012-04-01 12:00:00', 'swc2012evt');
 
 -- tags and taggings
 INSERT INTO tags (oid, name, tag_type, created_at, updated_at, updated_by, event_oid) VALUES

@@ -232,22 +232,13 @@ public class StorageManager {
     }
 
     /**
-     * Closes the shared database and opens DB_FULL_PATH again, after the file was replaced.
+     * Opens DB_FULL_PATH again, after the file was replaced. The old connection is left open, so
+     * cursors that other threads are still reading from it stay valid.
      */
     public static void forceReloadDatabase() {
         CCLogger.log("StorageManager:forceReloadDatabase");
 
         synchronized (_openLock) {
-            SQLiteDatabase oldDatabase = _database;
-            _database = null;
-            if (oldDatabase != null) {
-                try {
-                    oldDatabase.close();
-                } catch (Exception e) {
-                    CCLogger.error("StorageManager:forceReloadDatabase failed to close the database " + e.getMessage());
-                }
-            }
-
             EntityMetadata.invalidateCache();
 
             _database = openDatabase();

@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.pelnenix.persistence.FileManager;
 import com.pelnenix.persistence.StorageManager;
 import com.pelnenix.swc2012.client.controller.home.HomeController;
 import com.pelnenix.swc2012.client.controller.home.SplashController;
+import com.pelnenix.swc2012.client.controller.notification.BannerManager;
+import com.pelnenix.swc2012.client.helper.sync.SynchronizationClient;
 import com.pelnenix.swc2012.client.model.AppSetting;
-import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -51,11 +53,15 @@ public abstract class AppHost {
         return _server;
     }
 
-    /** Each test starts as a fresh install, its event pointed at the server stand-in. */
+    /**
+     * Each test starts as a fresh install: no files of the app's left, the bundled database, and
+     * the event pointed at the server stand-in.
+     */
     @Before
     public void freshInstall() {
         synchronized (StorageManager.DB_MUTEX) {
-            new File(StorageManager.DB_FULL_PATH).delete();
+            FileManager.deletePath(FileManager.getInstance().getExternalStorageAvailable()
+                    ? FileManager.getAppSDCardRoot() : FileManager.getAppInternalStorageRoot());
             StorageManager.forceReloadDatabase();
             StorageManager.getWritableDatabase().execSQL("UPDATE events SET base_sync_url = ?",
                     new Object[] {server().getBaseUrl()});
@@ -63,11 +69,14 @@ public abstract class AppHost {
     }
 
     /**
-     * Lets the app's queued background tasks finish before the test's Application ends; threads
-     * that still outlive it have their late crashes go to the log.
+     * The end of the test's process: the banner timer and sync stop and the queued background
+     * tasks finish, as they would not outlive the process; threads that still do have their late
+     * crashes go to the log.
      */
     @After
     public void endProcess() throws InterruptedException {
+        BannerManager.getInstance().stopBannerEngine();
+        SynchronizationClient.getInstance().stopSync();
         CountDownLatch drained = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         drained.await(20, TimeUnit.SECONDS);

@@ -587,10 +587,8 @@ public class EntityMetadata {
 		return result;
 	}
 	
-	// Invalidates all caches.
+	// Invalidates all caches. initializeClass swaps in new maps, so no other thread sees them null.
 	public static void invalidateCache() {
-		_tableNamesForClasses = null;
-		_propertyNamesAndTypesForClasses = null;
 		_tableViewMappings = null;
 		initializeClass();
 		

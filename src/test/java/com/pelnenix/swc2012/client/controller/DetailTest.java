@@ -118,16 +118,6 @@ public class DetailTest extends AppHost {
         View tags = exhibitor.findViewById(R.id.view_tag_area);
         assertTrue(findText(tags, "Sponsor") != null && findText(tags, "Exhibitor") != null);
 
-        CustomListController info = tapLaunchItem(home, "Info");
-        ListTest.tapRow(info, "Saved contacts");
-        ListController contacts = open(info);
-        ListTest.tapRow(contacts, "Maya Ortiz");
-        DetailController contact = open(contacts);
-        assertEquals("Contact", ListTest.titleOf(contact));
-        assertEquals("Designer\nBlue Lantern Press", text(contact, R.id.view_detail_subtitle));
-        assertEquals("208-555-0120", text(contact, R.id.view_detail_phone_mobile));
-        assertEquals("Met at the opening keynote", text(contact, R.id.view_detail_mecard_note));
-
         DetailController track = ListTest.openUrl(home, "nx://webDetail/?tableName=tracks&oid=trk0000002");
         assertEquals("Track", ListTest.titleOf(track));
         assertNotNull(track.findViewById(R.id.view_detail_description));

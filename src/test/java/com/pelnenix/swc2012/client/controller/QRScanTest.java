@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 import com.pelnenix.persistence.StorageManager;
 import com.pelnenix.swc2012.AppHost;
+import com.pelnenix.swc2012.R;
 import com.pelnenix.swc2012.client.controller.home.HomeController;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +47,8 @@ public class QRScanTest extends AppHost {
         String oid = detail.getIntent().getStringExtra("oid");
         assertEquals("contacts", detail.getIntent().getStringExtra("tableName"));
         assertEquals("Jane Doe|+15035550123|Met at the booth", contact(oid));
+        assertEquals("+15035550123", ((TextView) detail.findViewById(R.id.view_detail_phone_mobile)).getText().toString());
+        assertEquals("Met at the booth", ((TextView) detail.findViewById(R.id.view_detail_mecard_note)).getText().toString());
 
         scan = scan(home, Activity.RESULT_OK, card);
         assertEquals("contact already exists", ShadowToast.getTextOfLatestToast());
