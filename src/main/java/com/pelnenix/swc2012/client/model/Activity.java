@@ -156,10 +156,8 @@ public class Activity extends SyncObject implements IActivityDetail {
         return getAsBoolean(COL_IS_ALL_DAY);
     }
 
-    public void setAllDay(boolean isAllDay) {
-        // The flag is stored as a boxed Boolean so the value matches the Boolean type declared for
-        // this column in propertyNamesAndTypes.
-        put(COL_IS_ALL_DAY, Boolean.valueOf(isAllDay));
+    public void setIsAllDay(Boolean isAllDay) {
+        put(COL_IS_ALL_DAY, isAllDay);
     }
 
     public String getTrackOid() {

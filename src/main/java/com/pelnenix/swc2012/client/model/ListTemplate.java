@@ -56,7 +56,6 @@ public class ListTemplate extends SyncObject implements IDisplayable
         LinkedHashMap<String, Class<? extends Object>> toReturn = super.propertyNamesAndTypes();
 
         toReturn.put(COL_LIST_NAME, String.class);
-        // Declared as Integer here, while getListLevel and setListLevel read and write it as text.
         toReturn.put(COL_LIST_LEVEL, Integer.class);
         toReturn.put(COL_JAVASCRIPT_TEMPLATE, String.class);
         toReturn.put(COL_BIND_VARIABLES, String.class);
@@ -91,7 +90,7 @@ public class ListTemplate extends SyncObject implements IDisplayable
     {
         return this.getAsString(COL_LIST_LEVEL);
     }
-    public void setListLevel(String val)
+    public void setListLevel(Integer val)
     {
         this.put(COL_LIST_LEVEL, val);
     }

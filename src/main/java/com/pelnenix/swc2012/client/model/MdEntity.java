@@ -46,9 +46,7 @@ public class MdEntity extends SyncObject {
 
         toReturn.put(COL_PLURAL_DISPLAY_NAME, String.class);
 
-        // Registered with String type, while isUpsync() and setUpsync() below treat the value as a
-        // Boolean.
-        toReturn.put(COL_IS_UPSYNC, String.class);
+        toReturn.put(COL_IS_UPSYNC, Boolean.class);
 
         return toReturn;
     }
@@ -105,8 +103,8 @@ public class MdEntity extends SyncObject {
     /**
      * Stored boxed, as Boolean.TRUE or Boolean.FALSE.
      */
-    public void setUpsync(boolean isUpsync) {
-        this.put(COL_IS_UPSYNC, Boolean.valueOf(isUpsync));
+    public void setIsUpsync(Boolean isUpsync) {
+        this.put(COL_IS_UPSYNC, isUpsync);
     }
 
 }

@@ -225,7 +225,7 @@ public class Organization extends SyncObject implements IListable, IDisplayable 
 		return getAsString(COL_WEBSITE_URL_TWO);
 	}
 	
-	public void setWebisteUrlTwo(String websiteUrlTwo) {
+	public void setWebsiteUrlTwo(String websiteUrlTwo) {
 		put(COL_WEBSITE_URL_TWO, websiteUrlTwo);
 	}
 	

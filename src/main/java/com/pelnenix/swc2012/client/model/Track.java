@@ -27,7 +27,7 @@ public class Track extends SyncObject implements IDisplayable
     LinkedHashMap<String, Class<? extends Object>> toReturn = super.propertyNamesAndTypes();
     toReturn.put("name", String.class);
     toReturn.put("track_description", String.class);
-    toReturn.put("color", Integer.class);
+    toReturn.put("color", String.class);
     toReturn.put("sequence_number", Integer.class);
     return toReturn;
   }

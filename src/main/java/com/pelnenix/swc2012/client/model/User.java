@@ -59,15 +59,11 @@ public class User extends SyncObject
     put(COL_AUTHENTICATED_ON, authenticatedOn);
   }
   
-  /**
-   * The type registered here is the one propertyType reports for authenticated_on, independent of
-   * the Date accessors above.
-   */
   @Override
   public LinkedHashMap<String, Class<? extends Object>> propertyNamesAndTypes()
   {
     LinkedHashMap<String, Class<? extends Object>> toReturn = super.propertyNamesAndTypes();
-    toReturn.put(User.COL_AUTHENTICATED_ON, Boolean.class);
+    toReturn.put(User.COL_AUTHENTICATED_ON, Date.class);
     return toReturn;
   }
   

@@ -22,10 +22,13 @@ import com.pelnenix.swc2012.client.model.AppSetting;
 import com.pelnenix.swc2012.client.model.Contact;
 import com.pelnenix.swc2012.client.model.Favorite;
 import com.pelnenix.swc2012.client.model.LaunchItem;
+import com.pelnenix.swc2012.client.model.ListTemplate;
 import com.pelnenix.swc2012.client.model.Map;
 import com.pelnenix.swc2012.client.model.Note;
+import com.pelnenix.swc2012.client.model.Organization;
 import com.pelnenix.swc2012.client.model.Rating;
 import com.pelnenix.swc2012.client.model.Tagging;
+import com.pelnenix.swc2012.client.model.Track;
 import com.pelnenix.util.date.DateUtility;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,12 +70,22 @@ public class DownSyncTest extends AppHost {
         runStartedService();
         java.util.Map<String, Object> party = server().putRow("launch_items", row("oid", "lauSync001", "name", "party",
                 "display_name", "Closing Party", "url", "nx://whatsOn", "sequence_number", 27, "event_oid", "swc2012evt"));
+        server().putRow("tracks", row("oid", "trkSync001", "name", "Hallway", "color", "10,20,30", "event_oid", "swc2012evt"));
+        server().putRow("organizations", row("oid", "orgSync001", "organization_name", "Fjord Labs",
+                "website_url_two", "http://fjord.example/jobs", "event_oid", "swc2012evt"));
+        server().putRow("list_templates", row("oid", "ltpSync001", "list_name", "rooms", "list_level", 3, "event_oid", "swc2012evt"));
+        server().putRow("activities", row("oid", "actSync001", "name", "Hack Day", "is_all_day", true,
+                "updated_at", "2012-04-20 10:00:00", "event_oid", "swc2012evt"));
 
         passNow();
         waitFor(() -> launchButton(home, "Closing Party") != null);
         assertEquals("Sync Without Tears", Activity.findFirstByOid(Activity.class, "act0000007").getName());
         assertEquals("Timing, caching and compression", Activity.findFirstByOid(Activity.class, "act0000003").getSummary());
         assertNull(Tagging.findFirstByOid(Tagging.class, "tgg0000004"));
+        assertEquals("10,20,30", Track.findFirstByOid(Track.class, "trkSync001").getColor());
+        assertEquals("http://fjord.example/jobs", Organization.findFirstByOid(Organization.class, "orgSync001").getWebsiteUrlTwo());
+        assertEquals("3", ListTemplate.findFirstByOid(ListTemplate.class, "ltpSync001").getListLevel());
+        assertTrue(Activity.findFirstByOid(Activity.class, "actSync001").isAllDay());
         assertEquals("2012-05-02 09:30:00", AppSetting.settingValueForName("activitiesLastDownSyncDateForTableUTC"));
         assertEquals(party.get("updated_at"), AppSetting.settingValueForName("launch_itemsLastDownSyncDateForTableUTC"));
         assertTrue(AppSetting.settingValueForName("lastDownSyncDateUTC").compareTo((String) party.get("updated_at")) >= 0);
