@@ -1,7 +1,7 @@
 package com.pelnenix.swc2012.client.helper;
 
 import android.database.Cursor;
-import android.support.v4.widget.SimpleCursorAdapter;
+import android.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;

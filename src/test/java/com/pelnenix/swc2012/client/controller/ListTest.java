@@ -61,7 +61,7 @@ public class ListTest extends AppHost {
     }
 
     /** Opens a URL that only data would carry, as a launch item holding it would. */
-    static <T extends Activity> T openUrl(Activity from, String url) {
+    public static <T extends Activity> T openUrl(Activity from, String url) {
         Navigator.getInstance().openUrl(url, from);
         return open(from);
     }

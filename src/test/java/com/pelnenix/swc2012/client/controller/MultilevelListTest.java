@@ -34,16 +34,20 @@ public class MultilevelListTest extends AppHost {
     }
 
     @Test
-    public void aTemplatesDateFunctionsBecomeSqliteOnes() {
+    public void aTemplatesDateFunctionsBecomeSqliteOnesAndAJoinedStringBindsTheNextLevel() {
         HomeController home = startToHome();
         StorageManager.getWritableDatabase().execSQL("INSERT INTO list_templates (oid, list_name, list_level,"
-                + " javascript_template) VALUES (?, ?, ?, ?)", new Object[] {"ltp0000099", "keynotes", 1,
-                "return queryCursor({title: \"Keynotes\"}, \"activities\", {includeExtraColumns: [\"DAYOFWEEK(start_datetime)"
-                + " AS weekday\", \"TIME(start_datetime) AS starts\"], whereEqualsAlpha: {track_oid: \"trk0000001\"},"
-                + " orderBy: [\"start_datetime\"]}, function(row, item) { item.title = row.name;"
-                + " item.subtitle = row.weekday + \" \" + row.starts; });"});
+                + " javascript_template, bind_variables) VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)", new Object[] {
+                "ltp0000099", "keynotes", 1, "return queryCursor({title: \"Keynotes\"}, \"activities\","
+                + " {includeExtraColumns: [\"DAYOFWEEK(start_datetime) AS weekday\", \"TIME(start_datetime) AS starts\"],"
+                + " whereEqualsAlpha: {track_oid: \"trk0000001\"}, orderBy: [\"start_datetime\"]}, function(row, item) {"
+                + " item.title = row.name; item.subtitle = row.weekday + \" \" + row.starts; item.slot = item.subtitle; });",
+                null, "ltp0000100", "keynotes", 2, "return queryCursor({title: params.slot}, \"activities\", {},"
+                + " function(row, item) { item.title = row.name; });", "slot"});
         MultilevelListController keynotes = ListTest.openUrl(home, "nx://multilevelList/?listName=keynotes&listLevel=1");
         assertEquals(Arrays.asList("Opening Keynote | 1 09:00:00", "Closing Keynote | 3 16:00:00"),
                 ListTest.rows(ListTest.listOf(keynotes)));
+        assertEquals("3 16:00:00", ListTest.tapRow(keynotes, "Closing Keynote").getStringExtra("slot"));
+        assertEquals("3 16:00:00", ListTest.titleOf(open(keynotes)));
     }
 }

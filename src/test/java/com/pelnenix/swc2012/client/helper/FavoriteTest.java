@@ -70,6 +70,16 @@ public class FavoriteTest extends AppHost {
 
         assertFalse(tapStar(favoriteList, "Registration Open").isChecked());
         assertNull(Favorite.favoriteWithTableNameAndEntityOid("activities", "act0000006"));
+
+        ListView flat = ListTest.listOf(ListTest.openUrl(home, "nx://list/?tableName=v_activities"
+                + "&displayTitleFieldName=name&displaySubtitleFieldName=location_name&cellFavoriting=1"));
+        assertTrue(tapStar(flat, "Closing Keynote").isChecked());
+        View redrawn = null;
+        for (int i = 0; redrawn == null; i++) {
+            View row = flat.getAdapter().getView(i, null, flat);
+            redrawn = findText(row, "Closing Keynote") != null ? row : null;
+        }
+        assertTrue(((CheckBox) redrawn.findViewById(R.id.favorite_button)).isChecked());
     }
 
     @Test

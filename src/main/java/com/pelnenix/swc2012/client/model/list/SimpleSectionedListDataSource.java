@@ -135,7 +135,7 @@ public class SimpleSectionedListDataSource extends ListSectionedDataSource
 						{
 							titleFieldName = "organization_name";
 							subtitleFieldName = "location_name";
-							query = new StringBuilder().append("select oid, ").append(titleFieldName).append(", ").append(subtitleFieldName).append(" is_sponsor").append(" from ")
+							query = new StringBuilder().append("select oid, ").append(titleFieldName).append(", ").append(subtitleFieldName).append(", is_sponsor").append(" from ")
 									.append("v_organizations").toString();
 						}
 

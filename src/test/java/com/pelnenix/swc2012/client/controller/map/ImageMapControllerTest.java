@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ZoomButtonsController;
 import com.pelnenix.persistence.FileManager;
@@ -31,6 +32,7 @@ import com.pelnenix.persistence.StorageManager;
 import com.pelnenix.swc2012.AppHost;
 import com.pelnenix.swc2012.R;
 import com.pelnenix.swc2012.client.controller.DetailController;
+import com.pelnenix.swc2012.client.controller.ListTest;
 import com.pelnenix.swc2012.client.controller.SimpleListController;
 import com.pelnenix.swc2012.client.controller.home.HomeController;
 import com.pelnenix.swc2012.client.helper.map.ImageMapHelper;
@@ -137,11 +139,15 @@ public class ImageMapControllerTest extends AppHost {
         tap(map, 36, 20);
         assertEquals(Arrays.asList("2 sessions, 1 exhibitor"), titles(floor));
         assertTrue(frame(floor).contains("drawable/marker_default"));
+        StorageManager.getWritableDatabase().execSQL("UPDATE organizations SET is_sponsor = ? WHERE oid = ?",
+                new Object[] {1, "org0000002"});
         tap(map, 36, 20);
-        Activity list = open(floor);
-        assertTrue(list instanceof SimpleListController);
-        assertNotNull(findText(list.getWindow().getDecorView(), "Opening Keynote"));
-        assertNotNull(findText(list.getWindow().getDecorView(), "Acme Coffee Co"));
+        SimpleListController list = open(floor);
+        ListView rows = ListTest.listOf(list);
+        assertEquals(Arrays.asList("activities", "Opening Keynote | Hall A", "Closing Keynote | Hall A",
+                "organizations", "Acme Coffee Co | Hall A"), ListTest.rows(rows));
+        View sponsor = rows.getAdapter().getView(rows.getCount() - 1, null, rows);
+        assertNotNull(sponsor.findViewById(R.id.list_item_highlight_complex));
 
         tap(map, 28, 85);
         assertEquals(Arrays.asList("2 sessions, 1 exhibitor", "Northwind Systems"), titles(floor));
