@@ -304,6 +304,7 @@ public class DetailController extends AViewController implements OnClickListener
     			this.setupActivityView();
     		} else {
         		this.setContentView(R.layout.view_detail_default);
+        		((WebView) this.findViewById(R.id.view_detail_description)).loadDataWithBaseURL("", this.htmlFormattedItemValues(this.modelObjectFor()), "text/html", "UTF-8", null);
     		}
     		
     		String navBarTitle = this.formatTitleAsCapitalizedString(_tableName, true);

@@ -25,9 +25,6 @@ public class ScheduleController extends AViewController
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// On every create this saves a favorite for the first organization, reusing an existing
-		// favorite when there is one. A failed save is only printed.
-		this.testSaveFavorite();
 		// Must run before setupFrameLayout, which reads this view's height and width.
 		this._scheduleView = this.setupScheduleView();
 		Bitmap scheduleBitmap = this._scheduleView.getScheduleBitmap();

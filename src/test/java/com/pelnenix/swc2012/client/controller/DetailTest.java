@@ -120,7 +120,9 @@ public class DetailTest extends AppHost {
 
         DetailController track = ListTest.openUrl(home, "nx://webDetail/?tableName=tracks&oid=trk0000002");
         assertEquals("Track", ListTest.titleOf(track));
-        assertNotNull(track.findViewById(R.id.view_detail_description));
+        String values = html(track, R.id.view_detail_description);
+        assertTrue(values, values.contains("<p><b>name:</b> <i>Mobile</i></p>")
+                && values.contains("<i>Building apps for phones and tablets</i>"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
+import com.pelnenix.persistence.StorageManager;
 import com.pelnenix.swc2012.AppHost;
 import com.pelnenix.swc2012.R;
 import com.pelnenix.swc2012.client.controller.home.HomeController;
@@ -23,7 +25,10 @@ public class StaticPageTest extends AppHost {
 
     @Test
     public void theScheduleShowsItsHourGrid() {
-        ScheduleController schedule = tapLaunchItem(startToHome(), "Schedule");
+        HomeController home = startToHome();
+        long favorites = DatabaseUtils.queryNumEntries(StorageManager.getWritableDatabase(), "favorites");
+        ScheduleController schedule = tapLaunchItem(home, "Schedule");
+        assertEquals(favorites, DatabaseUtils.queryNumEntries(StorageManager.getWritableDatabase(), "favorites"));
         ScrollView scroll = (ScrollView) ((ViewGroup) schedule.findViewById(android.R.id.content)).getChildAt(0);
         FrameLayout grid = (FrameLayout) scroll.getChildAt(0);
         Bitmap hours = ((BitmapDrawable) ((ImageView) grid.getChildAt(0)).getDrawable()).getBitmap();
