@@ -12,11 +12,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 import com.pelnenix.persistence.StorageManager;
 import com.pelnenix.swc2012.AppHost;
@@ -31,6 +33,7 @@ import com.pelnenix.swc2012.client.service.SyncState;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +56,9 @@ public class HomeTest extends AppHost {
     @Test
     public void launchGridShowsTheItemsInOrderOnPagesAndOpensTheirUrls() {
         HomeController home = startToHome();
+        // The padding that the grid sets in its first layout pass takes effect in the window's next one.
+        home.findViewById(R.id.view_pagination_layout).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         List<Button> buttons = new ArrayList<>();
         launchButtons(home.getWindow().getDecorView(), buttons);
         List<String> labels = new ArrayList<>();
@@ -63,12 +69,22 @@ public class HomeTest extends AppHost {
         }
         items.close();
         assertEquals(26, labels.size());
-        List<String> shown = new ArrayList<>();
+        // Read page by page, each page row by row; no button crosses the edge of its page.
+        TreeMap<Long, String> shown = new TreeMap<>();
         for (Button button : buttons) {
-            shown.add(button.getText().toString());
             assertNotNull(button.getCompoundDrawables()[1]);
+            int left = 0;
+            int top = 0;
+            View view = button;
+            for (; !(view instanceof HorizontalScrollView); view = (View) view.getParent()) {
+                left += view.getLeft();
+                top += view.getTop();
+            }
+            int page = left / view.getWidth();
+            assertTrue(button.getText() + " crosses a page's edge", left + button.getWidth() <= (page + 1) * view.getWidth());
+            shown.put((page * 10000L + top) * 10000L + left, button.getText().toString());
         }
-        assertEquals(labels, shown);
+        assertEquals(labels, new ArrayList<>(shown.values()));
         ViewGroup circles = home.findViewById(R.id.page_indicator_center);
         assertTrue(circles.getChildCount() > 1);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.page_indicator_left).getVisibility());
