@@ -187,6 +187,17 @@ public class MigrationManager {
                             try {
                                 CCLogger.log("Trying to serialize: " + itemToSave);
                                 jsonValue = ObjectJSONSerializer.serializeJSONObject(itemToSave);
+                                // The upsync form leaves out the row's oid, event and stamps, which
+                                // the restored row needs to stay the same row (its pk is the new
+                                // database's).
+                                JSONObject json = new JSONObject(jsonValue);
+                                JSONObject fields = json.getJSONObject((String) json.keys().next());
+                                for (String excluded : SyncObject.jsonFieldsToExcludeOnUpsync()) {
+                                    if (!"pk".equals(excluded)) {
+                                        fields.putOpt(excluded, itemToSave.get(excluded));
+                                    }
+                                }
+                                jsonValue = json.toString();
                                 userDataToSave.add(jsonValue);
                                 CCLogger.log("Saving off value for restore: " + jsonValue);
                             } catch (JSONException e) {

@@ -19,11 +19,15 @@ public class AssetSaveQueue extends Thread {
 	}
 	
 	/**
-	 * The thread is started before it is stored in _instance.
+	 * The thread is started before it is stored in _instance. A thread that has ended (see
+	 * setKillThread) is replaced by a new one that takes over what was queued.
 	 */
 	public static AssetSaveQueue getInstance() {
-		if (_instance == null) {
+		if (_instance == null || !_instance.isAlive()) {
 			AssetSaveQueue queue = new AssetSaveQueue();
+			if (_instance != null) {
+				queue._fetchAndSaveQueue = _instance._fetchAndSaveQueue;
+			}
 			queue.start();
 			_instance = queue;
 		}

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 import com.pelnenix.persistence.StorageManager;
 import com.pelnenix.swc2012.AppHost;
+import com.pelnenix.swc2012.client.controller.DetailController;
 import com.pelnenix.swc2012.client.controller.home.HomeController;
 import com.pelnenix.swc2012.client.helper.AssetSaveQueue;
 import com.pelnenix.swc2012.client.helper.FileCacheHelper;
@@ -27,12 +29,13 @@ import com.pelnenix.swc2012.client.model.Map;
 import com.pelnenix.swc2012.client.model.Note;
 import com.pelnenix.swc2012.client.model.Organization;
 import com.pelnenix.swc2012.client.model.Rating;
+import com.pelnenix.swc2012.client.model.SharedContact;
 import com.pelnenix.swc2012.client.model.Tagging;
 import com.pelnenix.swc2012.client.model.Track;
+import com.pelnenix.swc2012.client.model.User;
 import com.pelnenix.util.date.DateUtility;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -40,6 +43,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -139,6 +143,16 @@ public class DownSyncTest extends AppHost {
         rating.setRating(5);
         rating.save();
         waitFor(() -> Rating.findFirstByOid(Rating.class, rating.getOid()).getLastSync() != null);
+        // What a registration keeps: the attendee's card as mine, and the user of the same oid.
+        Contact mine = new Contact();
+        mine.setOid("att0000005");
+        mine.setIsMe(1);
+        mine.save();
+        User registered = new User();
+        registered.setOid("att0000005");
+        registered.setAuthenticatedOn(new Date());
+        registered.save();
+        String favoriteOid = Favorite.favoriteWithTableNameAndEntityOid("activities", "act0000002").getOid();
         Note.createNoteWithTableNameAndEntityOidAndText("activities", "act0000002", "bring questions").save();
         AppSetting.saveSettingValueForName("2012-05-14 08:00:00", "eventUnlockDate", true);
 
@@ -171,9 +185,14 @@ public class DownSyncTest extends AppHost {
             HomeController.setDidMigrateDb(false);
         }
         assertEquals(builtAt, AppSetting.settingValueForName("lastDownSyncDateUTC"));
-        assertNotNull(Favorite.favoriteWithTableNameAndEntityOid("activities", "act0000002"));
-        assertNotNull(Contact.findFirstByCriteria(Contact.class, "display_name = ?", new String[] {"Otto Scan"}));
-        assertEquals(5, Rating.findFirstByCriteria(Rating.class, "entity_record_oid = ?", new String[] {"act0000002"}).getRating());
+        assertEquals(favoriteOid, Favorite.favoriteWithTableNameAndEntityOid("activities", "act0000002").getOid());
+        assertEquals(scanned.getOid(), Contact.findFirstByCriteria(Contact.class, "display_name = ?", new String[] {"Otto Scan"}).getOid());
+        assertEquals(5, Rating.findFirstByOid(Rating.class, rating.getOid()).getRating());
+        assertEquals("att0000005", User.findFirstByCriteria(User.class, "1=1").getOid());
+        assertEquals("att0000005", Contact.fetchMyContactInfo().getOid());
+        new SharedContact("att0000002").save();
+        waitFor(() -> server().rows("shared_contacts").stream().anyMatch(row -> "att0000005".equals(row.get("from_user_oid"))
+                && "att0000002".equals(row.get("to_attendee_oid"))));
         assertEquals("bring questions", Note.findFirstByCriteria(Note.class, "entity_record_oid = ?", new String[] {"act0000002"}).getNoteText());
         assertEquals("2012-05-14 08:00:00", AppSetting.settingValueForName("eventUnlockDate"));
     }
@@ -182,14 +201,15 @@ public class DownSyncTest extends AppHost {
     public void aSyncedAssetIsFetchedFromTheAssetHostAndAMissingOneLeavesNoIcon() throws Exception {
         newProcessOnNewDevice();
         AppSetting.saveSettingValueForName("0", "enablePushNotifs", true);
-        Field queue = AssetSaveQueue.class.getDeclaredField("_instance");
-        queue.setAccessible(true);
-        if (queue.get(null) != null && !((Thread) queue.get(null)).isAlive()) {
-            // Stands for a new process: a detail page of an earlier test stopped the download thread.
-            queue.set(null, null);
-        }
         ActivityController<HomeController> home = homeWithFocus();
         runStartedService();
+        // A detail page with gallery images stops the download thread while it fetches them.
+        Thread queue = AssetSaveQueue.getInstance();
+        findText(home.get().getWindow().getDecorView(), "Sponsor").performClick();
+        ActivityController<DetailController> sponsor = Robolectric.buildActivity(DetailController.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        queue.join(10000);
+        sponsor.pause().stop().destroy();
         String icon = server().getBaseUrl() + "/assets/events/swc2012evt/images/launch_items/party.png";
         server().addAsset("events/swc2012evt/images/launch_items/party.png", RuntimeEnvironment.getApplication()
                 .getAssets().open("events/swc2012evt/images/launch_items/whatson.png").readAllBytes());
