@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Records user actions. There is no analytics service, so each action is written to the log with
- * its properties and the up time since startAnalytics.
+ * its properties and the up time since startAnalytics, or since a session_start logged while
+ * stopped (a visit after the user came back).
  */
 public class AnalyticsEngine {
 
@@ -66,6 +67,9 @@ public class AnalyticsEngine {
     }
 
     public synchronized void logActionWithProperties(String action, Map<String, String> properties) {
+        if (_startTime == 0L && "session_start".equals(action)) {
+            _startTime = SystemClock.elapsedRealtime();
+        }
         StringBuilder line = new StringBuilder("AnalyticsEngine:action ").append(action);
         if (properties != null) {
             line.append(' ').append(properties);

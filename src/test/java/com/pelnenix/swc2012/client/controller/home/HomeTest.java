@@ -31,13 +31,17 @@ import com.pelnenix.swc2012.client.helper.sync.SynchronizationService;
 import com.pelnenix.swc2012.client.model.AppSetting;
 import com.pelnenix.swc2012.client.service.SyncState;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppHost {
@@ -168,9 +172,19 @@ public class HomeTest extends AppHost {
         assertNotNull(AppSetting.settingValueForName("eventUnlockDate"));
     }
 
+    private static String lastUpTimeLogged() {
+        String last = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Bearing")) {
+            last = item.msg.startsWith("AnalyticsEngine:action app_exit") ? item.msg : last;
+        }
+        return last;
+    }
+
     @Test
-    public void backOnHomeAsksAndClosesTheApp() {
-        HomeController home = startToHome();
+    public void backOnHomeAsksClosesTheAppAndLogsEachVisitsUpTime() {
+        ActivityController<HomeController> visit = Robolectric.buildActivity(HomeController.class,
+                shadowOf(launch(launcherIntent())).getNextStartedActivity()).setup();
+        HomeController home = visit.get();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         home.onBackPressed();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -179,5 +193,12 @@ public class HomeTest extends AppHost {
         assertEquals(SynchronizationService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertTrue(shadowOf(home).isTaskMovedToBack());
+        assertEquals("AnalyticsEngine:action app_exit {up_time=0} up_time=0s", lastUpTimeLogged());
+
+        visit.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(95));
+        home.onBackPressed();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("AnalyticsEngine:action app_exit {up_time=95} up_time=95s", lastUpTimeLogged());
     }
 }
