@@ -36,7 +36,7 @@ public class LargeFileDownloader implements IStoppable, ILongRunningProcessUpdat
     // Delegate for feedback on the status of the download
     protected ILongRunningProcessDelegate _delegate = null;
 
-    protected boolean _stop = false; // kill flag
+    protected volatile boolean _stop = false; // kill flag
     
     /**
      * Simple constructor, only the URL path and the local path.
@@ -120,7 +120,7 @@ public class LargeFileDownloader implements IStoppable, ILongRunningProcessUpdat
             CCLogger.log("LargeFileDownloader:run url: " + _pathRemote);
             boolean done = false;
 
-            while (!done) {
+            while (!done && !_stop) {
                 // for each pass through this loop, we will download a single chunk of the file
                 //   using a separate HTTP range request
                 int chunkBytesDownloaded = 0;
@@ -130,7 +130,7 @@ public class LargeFileDownloader implements IStoppable, ILongRunningProcessUpdat
                 c = (HttpURLConnection) url.openConnection();
 
                 // With 524288-byte chunks, chunk 2 requests bytes=1048576-1572863.
-                long rangeStart = _chunkSize * chunkCount;
+                long rangeStart = (long) _chunkSize * chunkCount;
                 long rangeEnd   = rangeStart + _chunkSize - 1; // HTTP byte ranges are inclusive
                 String rangeStr = "bytes=" + rangeStart + "-" + rangeEnd;
                 CCLogger.log("LargeFileDownloader:run requesting range: " + rangeStart + "-" + rangeEnd);
