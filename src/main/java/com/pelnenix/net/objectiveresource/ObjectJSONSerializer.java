@@ -61,13 +61,13 @@ public class ObjectJSONSerializer {
 			JSONObject object = (JSONObject) jsonObject;
 			result = object;
 			Iterator<?> keyEnum = object.keys();
-			// Only the first key is used as the object name. An empty JSONObject makes next()
-			// throw NoSuchElementException, which is not caught here.
-			String objectName = (String) keyEnum.next();
+			// Only the first key is used as the object name. An empty JSONObject has no name and
+			// is returned as-is.
+			String objectName = keyEnum.hasNext() ? (String) keyEnum.next() : null;
 			JSONObject propertyJson = null;
 			try
 			{
-				propertyJson = object.getJSONObject(objectName);
+				propertyJson = (objectName == null) ? null : object.getJSONObject(objectName);
 			}
 			catch (JSONException e)
 			{
