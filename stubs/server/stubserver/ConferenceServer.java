@@ -232,7 +232,7 @@ public class ConferenceServer {
                 return;
             }
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);
-            Charset charset = type.contains("charset=utf-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
+            Charset charset = type.contains("charset=iso-8859-1") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8;
             String body = new String(ex.getRequestBody().readAllBytes(), charset);
             String[] parts = path.substring(1).replaceFirst("\\.js(on)?$", "").split("/");
             synchronized (this) {

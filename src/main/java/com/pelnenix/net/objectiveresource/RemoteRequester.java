@@ -82,7 +82,7 @@ public class RemoteRequester implements UrlRequestListener {
 			// Add headers
 			RemoteRequester.addStandardHeaders(request);
 			
-			((HttpEntityEnclosingRequestBase) request).setEntity( new StringEntity( objectAsJson ) );
+			((HttpEntityEnclosingRequestBase) request).setEntity( new StringEntity( objectAsJson, "UTF-8" ) );
 			
 			HttpResponse response    = client.execute( request ) ;
 			StatusLine   theStatusLine = response.getStatusLine();
@@ -145,7 +145,7 @@ public class RemoteRequester implements UrlRequestListener {
 		// Add headers
 		RemoteRequester.addStandardHeaders(theRequest);
 		
-		theRequest.setEntity( new StringEntity( jsonData ) );
+		theRequest.setEntity( new StringEntity( jsonData, "UTF-8" ) );
 
 		try
 		{
@@ -173,7 +173,7 @@ public class RemoteRequester implements UrlRequestListener {
 		// Add headers
 		RemoteRequester.addStandardHeaders(theRequest);
 		
-		theRequest.setEntity( new StringEntity( jsonData ) );
+		theRequest.setEntity( new StringEntity( jsonData, "UTF-8" ) );
 		
 		try
 		{

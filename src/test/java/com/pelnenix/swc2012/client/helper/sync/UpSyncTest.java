@@ -93,11 +93,11 @@ public class UpSyncTest extends AppHost {
         SyncServiceTest.endSync();
         // Dates are kept to the second: the user changes things in a later second than the stamp.
         waitFor(() -> System.currentTimeMillis() / 1000 > rating.getLastSync().getTime() / 1000);
-        editMyCard(home, "Architect");
+        editMyCard(home, "Architect, Łódź");
         rate(detail, 2);
         waitFor(() -> ratingStampedAt(2) != null && "2".equals(String.valueOf(serverRows("ratings", "udid", udid).get(0).get("rating"))));
         assertEquals(1, serverRows("ratings", "udid", udid).size());
-        assertEquals("Architect", serverRows("users", "oid", userOid).get(0).get("title"));
+        assertEquals("Architect, Łódź", serverRows("users", "oid", userOid).get(0).get("title"));
         Contact me = Contact.fetchMyContactInfo();
         assertEquals(me.getUpdatedAt(), me.getLastSync());
     }
