@@ -198,12 +198,12 @@ public class UrlRequest implements Runnable {
 		if (inputArgs != null && inputArgs.length > 0) {
 			for (int i = 0; i < inputArgs.length; i++) {
 				if (inputArgs[i] != null) {
+					if (args.length() > 0) {
+						args.append("&");
+					}
 					args.append(encode(inputArgs[i].getKey()));
 					args.append("=");
 					args.append(encode(inputArgs[i].getValue()));
-					if (i + 1 < inputArgs.length && inputArgs[i + 1] != null) {
-						args.append("&");
-					}
 				}
 			}
 		}
