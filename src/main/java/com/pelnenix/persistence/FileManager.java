@@ -142,8 +142,7 @@ public class FileManager {
 					}
 					
 					// Only file entries set the result, so an archive holding only directories
-					// returns null. After an IOException partway through, the path of the last
-					// file fully written is still returned.
+					// returns null. An IOException partway through makes the result null.
 					fileToReturn = outputPath.getCanonicalPath();
 					outStream.close();
 					// Cleared so the finally block does not close this stream a second time.
@@ -154,6 +153,7 @@ public class FileManager {
 			}
 		} catch (IOException e) {
 			CCLogger.error("FileManager:unzipZipArchiveFromBundleToPath failed to unzip " + fromZipFilePath + " " + e.getMessage());
+			fileToReturn = null;
 		} finally {
 			try {
 				if (zipStream != null) {

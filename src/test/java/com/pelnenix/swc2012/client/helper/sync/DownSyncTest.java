@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
+import com.pelnenix.persistence.FileManager;
 import com.pelnenix.persistence.StorageManager;
 import com.pelnenix.swc2012.AppHost;
 import com.pelnenix.swc2012.client.controller.DetailController;
@@ -33,12 +34,15 @@ import com.pelnenix.swc2012.client.model.SharedContact;
 import com.pelnenix.swc2012.client.model.Tagging;
 import com.pelnenix.swc2012.client.model.Track;
 import com.pelnenix.swc2012.client.model.User;
+import com.pelnenix.util.Paths;
 import com.pelnenix.util.date.DateUtility;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.After;
@@ -195,6 +199,24 @@ public class DownSyncTest extends AppHost {
                 && "att0000002".equals(row.get("to_attendee_oid"))));
         assertEquals("bring questions", Note.findFirstByCriteria(Note.class, "entity_record_oid = ?", new String[] {"act0000002"}).getNoteText());
         assertEquals("2012-05-14 08:00:00", AppSetting.settingValueForName("eventUnlockDate"));
+    }
+
+    @Test
+    public void anArchiveCutShortUnzipsToNothingToSwapIn() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("readme.txt"));
+            out.write("whole".getBytes());
+            out.putNextEntry(new ZipEntry(StorageManager.DB_NAME));
+            byte[] data = new byte[65536];
+            new Random(1).nextBytes(data);
+            out.write(data);
+        }
+        // A download cut short, where the database download is kept.
+        File cut = new File(Paths.getTempDatabaseDownloadPath());
+        cut.getParentFile().mkdirs();
+        Files.write(cut.toPath(), Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
+        assertNull(FileManager.getInstance().unzipZipArchiveFromPathToPathWithTargetFilename(cut.getPath(), FileManager.getTempAbsolutePath(), StorageManager.DB_NAME));
     }
 
     @Test
