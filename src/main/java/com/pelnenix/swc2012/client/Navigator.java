@@ -73,7 +73,7 @@ public class Navigator extends BroadcastReceiver {
 	}
 
 	public void setRootViewController(AViewController controller) {
-		if (controller.equals(_rootViewController)) {
+		if (!controller.equals(_rootViewController)) {
 			_rootViewController = controller; // rebinding
 		}
 	}
@@ -154,10 +154,17 @@ public class Navigator extends BroadcastReceiver {
         Intent myIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(urlString));
         // Caller flags are ignored; NEW_TASK lets any context start the dialer.
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        theContext.startActivity(myIntent);
+        try {
+          theContext.startActivity(myIntent);
 
-        // And bail.
-        toReturn = true;
+          // And bail.
+          toReturn = true;
+        } catch (ActivityNotFoundException e) {
+          Toast.makeText(theContext,
+              "No Application Available to View " + urlString, Toast.LENGTH_SHORT)
+              .show();
+          toReturn = false;
+        }
 
       } else if (FileManager.isWebUrl(urlString)) {
         if (urlString.indexOf("://") == -1) {
@@ -288,7 +295,7 @@ public class Navigator extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The data string may be null, in which case openUrl returns false.
 		String urlString = intent.getDataString();
-		this.openUrl(urlString, context);
+		this.openUrl(urlString, context, Intent.FLAG_ACTIVITY_NEW_TASK, null);
 	}
 
 	public NavigatorWebClient webClient() {
