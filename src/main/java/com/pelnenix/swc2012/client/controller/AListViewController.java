@@ -99,10 +99,12 @@ public abstract class AListViewController extends FragmentActivity implements IR
 		super.onStart();
 		CCLogger.log("AListViewController:onStart");
 		_isStopped = false;
-		// The cast and setDelegate call assume the layout holds a TitleBarFragment with id
-		// titleBarActivity.
+		// The title bar is the layout's TitleBarFragment with id titleBarActivity. Without intent
+		// extras no layout is set, and there is no title bar to call.
 		TitleBarFragment titleFragment = (TitleBarFragment)getSupportFragmentManager().findFragmentById(R.id.titleBarActivity);
-		titleFragment.setDelegate(this);
+		if(titleFragment != null) {
+			titleFragment.setDelegate(this);
+		}
 		
 		// Banners are built on the first start, and again after a configuration change that
 		// arrived while stopped.
@@ -164,7 +166,9 @@ public abstract class AListViewController extends FragmentActivity implements IR
 		// _styleManager is created on the first resume, once the parent frame exists. Later
 		// resumes only refresh its colours.
 		if(!_isFirstLoad) {
-			_styleManager.refreshColorValues();
+			if(_styleManager != null) {
+				_styleManager.refreshColorValues();
+			}
         } else {
         	_isFirstLoad = false;
         	View parentLinearLayout = this.findViewById(R.id.layout_list_view_parent_frame);
@@ -214,7 +218,9 @@ public abstract class AListViewController extends FragmentActivity implements IR
 			fragment.onDestroy();
 		}
 		
-		_styleManager.onDestroy();
+		if(_styleManager != null) {
+			_styleManager.onDestroy();
+		}
 		_styleManager = null;
 	}
 
