@@ -340,6 +340,9 @@ public class DetailController extends AViewController implements OnClickListener
     
     protected void setupActivityView() {
 		Activity theActivity = SyncObject.findFirstByOid(Activity.class, _oid);
+		if (theActivity == null) {
+			return;
+		}
 		_dataObject = theActivity;
 		
 		TextView titleTextView = (TextView)this.findViewById(R.id.view_detail_title);
@@ -1027,10 +1030,10 @@ public class DetailController extends AViewController implements OnClickListener
 				
 				int currentWidth = 0;
 
-				// Only this first row is vertical, with 2 px padding all round. Rows made on
+				// This first row is horizontal, with 2 px padding all round. Rows made on
 				// overflow are horizontal and have vertical padding only.
 				LinearLayout rowLayout = new LinearLayout(this);
-				rowLayout.setOrientation(LinearLayout.VERTICAL);
+				rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 				rowLayout.setPadding(2, 2, 2, 2);
 				
 				LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -84,6 +84,10 @@ public class DetailTest extends AppHost {
         assertEquals("com.pelnenix.swc2012.client.helper.map.MapDispatchHelper", map.getComponent().getClassName());
         assertEquals("locations", map.getStringExtra("tableName"));
         assertEquals("locflr0001", map.getStringExtra("oid"));
+
+        // A session that a sync has since removed opens an empty page.
+        DetailController gone = ListTest.openUrl(session, "nx://webDetail/?tableName=activities&oid=act0009999");
+        assertEquals("", text(gone, R.id.view_detail_title));
     }
 
     @Test
