@@ -83,6 +83,17 @@ public class TwitterPostController extends FragmentActivity implements ITitleBar
   }
   
   @Override
+  protected void onDestroy()
+  {
+    if (_infiniteProgress != null)
+    {
+      _infiniteProgress.dismiss();
+      _infiniteProgress = null;
+    }
+    super.onDestroy();
+  }
+  
+  @Override
   protected Dialog onCreateDialog(int id) {
     Dialog dialog = null;
     
@@ -132,7 +143,7 @@ public class TwitterPostController extends FragmentActivity implements ITitleBar
   }
   
   /**
-   * The Login button checks the credentials inside the click callback, on the UI thread.
+   * The Login button checks the credentials on a background thread and handles the result on the UI thread.
    */
   protected Dialog createLoginDialog() {
     
@@ -155,19 +166,30 @@ public class TwitterPostController extends FragmentActivity implements ITitleBar
           final String loginString = loginBox.getText().toString();
           final String passwordString = passwordBox.getText().toString();
           
-          final Twitter twit = TwitterEngine.getAuthenticatedTwitter(loginString, passwordString);
-          
-          // A non-null Twitter means the credentials were accepted. The screen name is refreshed
-          // to match.
-          if (twit != null) {
-            dialog.dismiss();
-            setupScreenNameDisplay();
-            showToast(getString(R.string.twitter_authenticated));
-          }
-          else {
-            // A failed login leads to the retry-or-cancel dialog.
-            showDialog(DIALOG_LOGIN_FAILED_ID);
-          }
+          new AsyncTask<ObjectUtils.Null, ObjectUtils.Null, Twitter>() {
+
+            @Override
+            protected Twitter doInBackground(ObjectUtils.Null... nothing)
+            {
+              return TwitterEngine.getAuthenticatedTwitter(loginString, passwordString);
+            }
+
+            @Override
+            protected void onPostExecute(final Twitter twit)
+            {
+              // A non-null Twitter means the credentials were accepted. The screen name is refreshed
+              // to match.
+              if (twit != null) {
+                dialog.dismiss();
+                setupScreenNameDisplay();
+                showToast(getString(R.string.twitter_authenticated));
+              }
+              else {
+                // A failed login leads to the retry-or-cancel dialog.
+                showDialog(DIALOG_LOGIN_FAILED_ID);
+              }
+            }
+          }.execute((ObjectUtils.Null) null);
         }
       }
     });

@@ -38,6 +38,7 @@ public class TwitterPostTest extends AppHost {
 
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         logIn(login, "swc2012", "wrong");
+        waitFor(() -> ShadowDialog.getLatestDialog() != login);
         AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(post.getString(R.string.twitter_retry_authenticate_dialog),
                 shadowOf(failed).getMessage().toString());
@@ -47,6 +48,7 @@ public class TwitterPostTest extends AppHost {
         assertTrue(login.isShowing());
 
         logIn(login, "swc2012", "conference");
+        waitFor(() -> "Logged in to Twitter.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isShowing());
         assertNotNull(AppSetting.settingValueForName("twitterAccessToken"));
         assertEquals("@swc2012", ((TextView) post.findViewById(R.id.tweet_screen_name)).getText().toString());
