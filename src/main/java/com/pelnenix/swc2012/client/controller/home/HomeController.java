@@ -42,13 +42,15 @@ public class HomeController extends AViewController implements DialogInterface.O
 
 	private static final String LAUNCH_AREA_TAG = "launchArea";
 	private AppLockDialog lockScreen;
+	private AlertDialog registerPushDialog;
 	/**
 	 * These are static, so they are shared by every instance. A set migrate flag refreshes map
 	 * tiles on the next resume and forces the map unpack.
 	 */
 	static boolean _didMigrateDb;
 	/**
-	 * Stops a second push prompt while one is open. Only onClick resets it.
+	 * Stops a second push prompt while one is open. onClick resets it, as does onDestroy when the
+	 * prompt is still open.
 	 */
 	static boolean _isDisplayingPushDialog;
 
@@ -229,6 +231,10 @@ public class HomeController extends AViewController implements DialogInterface.O
 		if (lockScreen != null) {
 			lockScreen.dismiss();
 		}
+		if (registerPushDialog != null && registerPushDialog.isShowing()) {
+			registerPushDialog.dismiss();
+			_isDisplayingPushDialog = false;
+		}
 
 		final SyncHandler handler = SynchronizationClient.getInstance().getSyncHandler();
 		if (handler != null) {
@@ -325,9 +331,10 @@ public class HomeController extends AViewController implements DialogInterface.O
 			builder.setMessage(promptString);  
 
 			final AlertDialog pushDialog = builder.create();
-			_isDisplayingPushDialog = true;
 
 			if (pushDialog != null && (!isFinishing())) {
+				_isDisplayingPushDialog = true;
+				registerPushDialog = pushDialog;
 				pushDialog.show();
 			}
 		}

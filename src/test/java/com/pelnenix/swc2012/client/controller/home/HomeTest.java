@@ -135,7 +135,7 @@ public class HomeTest extends AppHost {
     @Test
     public void pushPromptStoresTheAnswer() throws Exception {
         HomeController._isDisplayingPushDialog = false; // a new process
-        startToHome();
+        HomeController home = startToHome();
         AlertDialog yes = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(yes.isShowing());
         assertEquals("SWC 2012 wants to send you push notifications.", shadowOf(yes).getTitle().toString());
@@ -143,9 +143,13 @@ public class HomeTest extends AppHost {
         assertEquals("1", AppSetting.settingValueForName("enablePushNotifs"));
 
         AppSetting.settingForName("enablePushNotifs").delete();
-        startToHome();
+        ActivityController<HomeController> turning = Robolectric.buildActivity(HomeController.class, home.getIntent()).setup();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(asked != yes && asked.isShowing());
+        // Turning the device closes the question with its screen, and the new screen asks again.
+        turning.recreate();
         AlertDialog no = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(no != yes && no.isShowing());
+        assertTrue(no != asked && no.isShowing());
         tap(no.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("0", AppSetting.settingValueForName("enablePushNotifs"));
     }
