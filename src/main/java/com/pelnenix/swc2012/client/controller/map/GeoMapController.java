@@ -129,15 +129,17 @@ public class GeoMapController extends MapActivity implements ITitleBarController
 		View mapView = findViewById(R.id.map_view);
 		this._gestureDetector = new GestureDetector(
 				this, new GestureListener());
-		mapView.setOnTouchListener(new View.OnTouchListener() {
+		if (mapView != null) {
+			mapView.setOnTouchListener(new View.OnTouchListener() {
 			
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				// The gesture detector's result decides whether the touch is consumed. Double tap
-				// zooms in, and a down press hides the detail panel.
-				return GeoMapController.this._gestureDetector.onTouchEvent(event);
-			}
-		});
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					// The gesture detector's result decides whether the touch is consumed. Double tap
+					// zooms in, and a down press hides the detail panel.
+					return GeoMapController.this._gestureDetector.onTouchEvent(event);
+				}
+			});
+		}
     }
     
     @Override
@@ -152,7 +154,8 @@ public class GeoMapController extends MapActivity implements ITitleBarController
     	
         SyncHandler handler = SynchronizationClient.getInstance().getSyncHandler();
     	// Unregister for changes in the locations data
-    	handler.getObservable().deleteObserver(this);
+    	if (handler != null)
+    		handler.getObservable().deleteObserver(this);
     	
 		if (this._styleManager != null)
 			this._styleManager.onDestroy();
@@ -469,7 +472,7 @@ public class GeoMapController extends MapActivity implements ITitleBarController
 	// adds markers for the given locations
 	protected void addMarkers(List<Location> locationArray) 
 	{
-		if (locationArray != null) {
+		if ((locationArray != null) && (_itemizedOverlay != null)) {
 			for (Location currentLocation: locationArray) {
 
 				Double currentLat = currentLocation.getLatitude();
@@ -525,7 +528,7 @@ public class GeoMapController extends MapActivity implements ITitleBarController
 			List<Location> locationsList = this.locationsForMapFromOids(locationOidsList);
 			this.addMarkers(locationsList);
 			Location theLocation = (locationsList.isEmpty()) ? null: locationsList.get(0);
-			if(theLocation != null)
+			if((theLocation != null) && (theLocation.getLatitude() != null) && (theLocation.getLongitude() != null))
 			{
 				// The first location found is the point the map animates to. The cast truncates
 				// toward zero: -122.6765006 becomes -122676500.

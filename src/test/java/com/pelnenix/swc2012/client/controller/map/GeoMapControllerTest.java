@@ -21,10 +21,12 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.pelnenix.swc2012.AppHost;
 import com.pelnenix.swc2012.R;
+import com.pelnenix.swc2012.client.controller.ListTest;
 import com.pelnenix.swc2012.client.controller.home.HomeController;
 import com.pelnenix.swc2012.client.dialog.MapPOIDialog;
 import java.time.Duration;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class GeoMapControllerTest extends AppHost {
@@ -60,6 +62,10 @@ public class GeoMapControllerTest extends AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         }
         assertEquals(16, map.getZoomLevel());
+
+        // A floor map opened here has no map view; the screen only says that it is coming.
+        ListTest.openUrl(area, "nx://geoMap/?mapOid=mapfloor01");
+        assertEquals("Floor maps coming soon!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
