@@ -193,11 +193,8 @@ public class BannerManager
 		@Override
 		public void run()
 		{
-			synchronized (_banners)
-			{
-				// check for new banners if timer fires
-				checkForNewBanners();
-			}
+			// check for new banners if timer fires
+			checkForNewBanners();
 		}
 		
 		@Override
@@ -221,31 +218,39 @@ public class BannerManager
 				return;
 			}
 
-			// order banners and compare to last set
-			if (_banners != null)
+			// The list is sorted, compared and replaced under the manager's lock, which nextBanner,
+			// bannerCount and stopBannerEngine hold too. The delegate is called after it is released.
+			synchronized (BannerManager.this)
 			{
-				Collections.sort(_banners, new BannerAsset.BannerComparator());
-			}
+				// order banners and compare to last set
+				if (_banners != null)
+				{
+					Collections.sort(_banners, new BannerAsset.BannerComparator());
+				}
 
-			if (newBanners != null)
-			{
-				Collections.sort(newBanners, new BannerAsset.BannerComparator());
-			}
+				if (newBanners != null)
+				{
+					Collections.sort(newBanners, new BannerAsset.BannerComparator());
+				}
 
-			// compare set - to and from could be empty or null
-			if (_banners != null && newBanners != null)
-			{
-				// Old [A,B] and new [B,A] count as unchanged, while new [A,C] or [A,B,C] replaces
-				// the list.
-				bannerListUpdated = !(_banners.containsAll(newBanners) && _banners.size() == newBanners.size());
+				// compare set - to and from could be empty or null
+				if (_banners != null && newBanners != null)
+				{
+					// Old [A,B] and new [B,A] count as unchanged, while new [A,C] or [A,B,C] replaces
+					// the list.
+					bannerListUpdated = !(_banners.containsAll(newBanners) && _banners.size() == newBanners.size());
+				}
+
+				if (bannerListUpdated)
+				{
+					// update array
+					_banners = newBanners;
+				}
 			}
 
 			// send delegate notifications
 			if (bannerListUpdated)
 			{
-				// update array
-				_banners = newBanners;
-
 				if (_delegate != null)
 				{
 					_delegate.bannersUpdated(BannerManager.this);
