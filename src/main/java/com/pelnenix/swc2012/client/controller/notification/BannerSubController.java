@@ -59,6 +59,9 @@ public class BannerSubController extends Fragment
 		{
 			// Set under the fragment lock because showNextBanner reads it on the timer thread.
 			_bannerView = (ImageSwitcher) view.findViewById(R.id.banner_view);
+			// A new switcher needs its setup again and has no banner shown yet.
+			_isRunning = false;
+			_currentBanner = null;
 		}
 		
 		return view;
