@@ -96,12 +96,12 @@ public class AppLockDialog extends Dialog implements   DialogInterface.OnClickLi
 			// The unlock time is stored as Date.toString() text under eventUnlockDate before the
 			// dialog closes.
 			AppSetting.saveSettingValueForName((new Date()).toString(), "eventUnlockDate", true);
-			Toast.makeText(this.getOwnerActivity(), R.string.message_right_password, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), R.string.message_right_password, Toast.LENGTH_SHORT).show();
 			dismiss();
 		}
 		else
 		{
-			Toast.makeText(this.getOwnerActivity(), R.string.message_wrong_password, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), R.string.message_wrong_password, Toast.LENGTH_SHORT).show();
 		}
 	}
 
