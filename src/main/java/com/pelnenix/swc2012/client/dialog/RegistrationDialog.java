@@ -194,6 +194,7 @@ public class RegistrationDialog extends DialogFragment implements DialogInterfac
 	            		String statusMessage = response.getStatusLine().getReasonPhrase();
 	            		String message = "There was an error requesting a reminder (" + statusMessage + ")";
 	            		showAlertDialogWithTitleAndMessage("Error", message, null);
+	            		setNoInputMode(false);
 	            	}
 	            	else {
 	            		Toast.makeText(RegistrationDialog.this.getActivity(), "Your code has been emailed to you", Toast.LENGTH_SHORT).show();
@@ -213,6 +214,7 @@ public class RegistrationDialog extends DialogFragment implements DialogInterfac
 			} catch(Exception e) {
 				CCLogger.error("sendConfirmationEmail error " + e.getMessage());
 				showAlertDialogWithTitleAndMessage("Error", "There was an error requesting a reminder", null);
+				setNoInputMode(false);
 			}
 		}
 	}

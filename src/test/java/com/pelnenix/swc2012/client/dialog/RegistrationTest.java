@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import com.pelnenix.swc2012.AppHost;
 import com.pelnenix.swc2012.R;
@@ -56,6 +57,11 @@ public class RegistrationTest extends AppHost {
         waitFor(() -> "We couldn't authenticate you".equals(latestAlertMessage()));
         assertTrue(dialog.getDialog().isShowing());
         assertNull(User.findFirstByCriteria(User.class, "1=1"));
+
+        enter(dialog, R.id.dialog_registration_view_email, "nobody@harborlabs.example", R.id.dialog_registration_button_send);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("There was an error requesting a reminder (Not Found)", latestAlertMessage());
+        assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.dialog_registration_button_confirm).getVisibility());
 
         enter(dialog, R.id.dialog_registration_view_email, "nora@harborlabs.example", R.id.dialog_registration_button_send);
         shadowOf(Looper.getMainLooper()).idle();
