@@ -75,9 +75,8 @@ public class CollectionHelper {
 				Method m = methods[i];
 				if (m.getName().compareTo(methodName) == 0) {
 					try {
-						// The cast needs a String or null result (a void method gives null). Any
-						// other return type throws ClassCastException, which is not caught here.
-						String result = (String)m.invoke(target, theObject);
+						// The result is discarded uncast, so any return type is accepted.
+						m.invoke(target, theObject);
 					} catch (IllegalArgumentException e) {
 						CCLogger.error("CollectionHelper:performMethodWithObject " + m.getName() + " arg error " + e.getMessage());
 						ErrorReporter.getInstance().handleSilentException(e);
@@ -118,7 +117,7 @@ public class CollectionHelper {
 				Method m = methods[i];
 				if (m.getName().compareTo(methodName) == 0) {
 					try {
-						String result = (String)m.invoke(target, theObjects);
+						m.invoke(target, theObjects);
 					} catch (IllegalArgumentException e) {
 						CCLogger.error("CollectionHelper:performMethodWithObject " + m.getName() + " arg error " + e.getMessage());
 						ErrorReporter.getInstance().handleSilentException(e);
