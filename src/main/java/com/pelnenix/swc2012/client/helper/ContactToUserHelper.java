@@ -84,6 +84,7 @@ public class ContactToUserHelper extends Person {
 	}
 	
 	public ContactToUserHelper(ContentValues contentValues) {
+		_transients = new Hashtable<String, Object>();
 		initialize(contentValues);
 	}
 	
@@ -151,7 +152,7 @@ public class ContactToUserHelper extends Person {
 	public LinkedHashMap<String, Class<? extends Object>> propertyNamesAndTypes() {
 	    LinkedHashMap<String, Class<? extends Object>> toReturn = super.propertyNamesAndTypes();
 	
-	    toReturn.put(COL_AUTHENTICATED_ON, Boolean.class);
+	    toReturn.put(COL_AUTHENTICATED_ON, Date.class);
 	
 	    toReturn.put(COL_DISPLAY_NAME, String.class);
 	
