@@ -137,6 +137,8 @@ public class FavoriteHelper {
             // setup the favorite tap region, so users can tap to add this as a favorite as well.
             LinearLayout area = (LinearLayout) view.findViewById(R.id.favorite_button_area);
             
+            // A reused row may have been hidden for an item without favorites.
+            area.setVisibility(View.VISIBLE);
             // Remember the position so the click handler can find the item
             area.setTag(position);
             
@@ -182,14 +184,14 @@ public class FavoriteHelper {
                             
                             if ( theObject != null ) {
                                 // Storing the item's oid gives a non-empty value, which
-                                // isFavorite() reads as favorite. Storing null keeps the key
+                                // isFavorite() reads as favorite. Storing an empty string keeps the key
                                 // present, which reads as not favorite rather than disabled.
                                 final String oid = theObject.get("oid");
                                 
                                 if ( isFavorite == FavoriteState.isFavorite ) {
                                     theObject.put( FavoriteHelper.FAVORITE_KEY, oid);
                                 } else {
-                                    theObject.put( FavoriteHelper.FAVORITE_KEY, null );
+                                    theObject.put( FavoriteHelper.FAVORITE_KEY, "" );
                                 }
                             }
                             
