@@ -528,6 +528,11 @@ public class FileCacheHelper {
 	  	return null;
 	  }
     
+    if (toReturn.getBitmap() == null)
+    {
+      return toReturn;
+    }
+
 	  int scaledWidth = (int) toReturn.getBitmap().getScaledWidth(targetDensity);
 	  int scaledHeight = (int) toReturn.getBitmap().getScaledHeight(targetDensity);
     
