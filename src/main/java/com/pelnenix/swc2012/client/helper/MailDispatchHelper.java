@@ -45,10 +45,11 @@ public class MailDispatchHelper extends Activity {
 
     protected Intent setupEmailIntent() {
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        // Requires _intentExtras to be set before this is called.
-        final String recipient = _intentExtras.getString("recipient");
-        final String subject = _intentExtras.getString("subject");
-        final String messageBody = _intentExtras.getString("messageBody");
+        // Reads _intentExtras, which parseParameters sets. A null bundle is treated as empty.
+        final Bundle extras = _intentExtras != null ? _intentExtras : new Bundle();
+        final String recipient = extras.getString("recipient");
+        final String subject = extras.getString("subject");
+        final String messageBody = extras.getString("messageBody");
     
         // Set up the data, we are creating a plain text type mail.
         intent.setType("plain/text");
