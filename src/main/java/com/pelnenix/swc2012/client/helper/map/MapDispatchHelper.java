@@ -183,6 +183,9 @@ public class MapDispatchHelper extends Activity {
         	} else {
         		// Use the intent extras since parsing the data string has failed..
         		_intentExtras = intent.getExtras();
+        		if (_intentExtras == null) {
+        			_intentExtras = new Bundle();
+        		}
         		_oid = _intentExtras.getString("oid");
         		_tableName = _intentExtras.getString("tableName");
         	}
