@@ -72,7 +72,8 @@ public class NotificationSyncHelper {
             }
             
             //Get the selected event's oid
-            String eventOid = Event.getSelectedEvent().getCoid();
+            Event selectedEvent = Event.getSelectedEvent();
+            String eventOid = (selectedEvent != null) ? selectedEvent.getCoid() : null;
             
             //Create the string to pass as data to logging up
             if (StringUtility.isNullOrEmpty(deviceToken) || StringUtility.isNullOrEmpty(eventOid)) {
