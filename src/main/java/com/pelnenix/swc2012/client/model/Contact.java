@@ -65,6 +65,7 @@ public class Contact extends Person implements IUpSyncable
 		toReturn.put(COL_NOTES, String.class);
 		toReturn.put(COL_IS_SAVED, Integer.class);
 		toReturn.put(COL_IS_ME, Integer.class);
+		toReturn.put(COL_SOURCE, String.class);
 		return toReturn;
 	}
 

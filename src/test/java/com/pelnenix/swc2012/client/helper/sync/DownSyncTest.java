@@ -140,6 +140,7 @@ public class DownSyncTest extends AppHost {
         Favorite.toggleFavorite("activities", "act0000002");
         Contact scanned = new Contact();
         scanned.setDisplayName("Otto Scan");
+        scanned.setSource("scan");
         scanned.save();
         Rating rating = new Rating();
         rating.setEntityTableName("activities");
@@ -190,7 +191,9 @@ public class DownSyncTest extends AppHost {
         }
         assertEquals(builtAt, AppSetting.settingValueForName("lastDownSyncDateUTC"));
         assertEquals(favoriteOid, Favorite.favoriteWithTableNameAndEntityOid("activities", "act0000002").getOid());
-        assertEquals(scanned.getOid(), Contact.findFirstByCriteria(Contact.class, "display_name = ?", new String[] {"Otto Scan"}).getOid());
+        Contact otto = Contact.findFirstByCriteria(Contact.class, "display_name = ?", new String[] {"Otto Scan"});
+        assertEquals(scanned.getOid(), otto.getOid());
+        assertEquals("scan", otto.getSource());
         assertEquals(5, Rating.findFirstByOid(Rating.class, rating.getOid()).getRating());
         assertEquals("att0000005", User.findFirstByCriteria(User.class, "1=1").getOid());
         assertEquals("att0000005", Contact.fetchMyContactInfo().getOid());
