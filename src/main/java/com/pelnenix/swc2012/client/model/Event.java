@@ -309,20 +309,20 @@ public class Event extends SyncObject
 	}
 
 	/**
-	 * The event oid of an event is its own coid.
+	 * The event oid of an event is its own oid.
 	 */
 	@Override
 	public String getEventOid()
 	{
-		// For an Event the event oid and the coid are the same value, and setting one sets the
-		// other.
-		return getCoid();
+		// For an Event the event oid and the oid are the same value; the event oid is not stored
+		// separately.
+		return getOid();
 	}
 
 	@Override
 	public void setEventOid(String eventOid)
 	{
-		setCoid(eventOid);
+		// The event oid of an event is derived from its own oid, so there is nothing to set here.
 	}
 
 	public static boolean isUsingRoles()
