@@ -261,7 +261,7 @@ public class LaunchButtonDataSource
 
             // Text size is rounded up to whole pixels before it is added, e.g. 14.2 becomes 15.
             int intTextSize = (int) Math.ceil(bufferButton.getTextSize());
-            returnValue = bufferItem.getMeasuredWidth() + bufferItem.getPaddingTop() + bufferItem.getPaddingBottom()
+            returnValue = bufferItem.getMeasuredHeight() + bufferItem.getPaddingTop() + bufferItem.getPaddingBottom()
                         + intTextSize;
         }
         return returnValue;
