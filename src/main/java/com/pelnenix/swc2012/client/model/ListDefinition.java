@@ -94,8 +94,28 @@ public class ListDefinition extends SyncObject
     //region Initialization Code
     public LinkedHashMap<String, Class<? extends Object>> propertyNamesAndTypes()
     {
-        // Adds no columns of its own; the result is exactly what the parent returns.
+        // Adds this class's own columns to those the parent returns.
         LinkedHashMap<String, Class<? extends Object>> toReturn = super.propertyNamesAndTypes();
+        toReturn.put(COL_TABLE_NAME, String.class);
+        toReturn.put(COL_GROUP_RULE, String.class);
+        toReturn.put(COL_GROUP_FIELD_DISPLAY_NAME, String.class);
+        toReturn.put(COL_GROUP_RULE_DATE_PATTERN, String.class);
+        toReturn.put(COL_SECTION_RULE, String.class);
+        toReturn.put(COL_SECTION_FIELD_NAME, String.class);
+        toReturn.put(COL_SECTION_ORDER_COLUMNS, String.class);
+        toReturn.put(COL_SECTION_RULE_DATE_PATTERN, String.class);
+        toReturn.put(COL_SECTION_RULE_MAGNITUDE, String.class);
+        toReturn.put(COL_FILTER_RULE, String.class);
+        toReturn.put(COL_FILTER_FIELD_NAME, String.class);
+        toReturn.put(COL_FILTER_FIELD_VALUE, String.class);
+        toReturn.put(COL_AGGREGATE_FILTER_FIELD_NAME, String.class);
+        toReturn.put(COL_AGGREGATE_FILTER_FIELD_VALUE, String.class);
+        toReturn.put(COL_FILTER_RULE_DATE_PATTERN, String.class);
+        toReturn.put(COL_DISPLAY_TITLE_FIELD_NAME, String.class);
+        toReturn.put(COL_DISPLAY_SUBTITLE_FIELD_NAME, String.class);
+        toReturn.put(COL_CELL_STYLE, String.class);
+        toReturn.put(COL_CELL_FAVORITING, String.class);
+        toReturn.put(COL_PARAMS, String.class);
         return toReturn;
     }
 
