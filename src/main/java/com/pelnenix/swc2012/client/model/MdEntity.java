@@ -94,10 +94,10 @@ public class MdEntity extends SyncObject {
     }
 
     /**
-     * Returns a primitive, so the Boolean from getAsBoolean is unboxed here.
+     * Returns a primitive; a missing Boolean from getAsBoolean reads as false.
      */
     public boolean isUpsync() {
-        return this.getAsBoolean(COL_IS_UPSYNC);
+        return Boolean.TRUE.equals(this.getAsBoolean(COL_IS_UPSYNC));
     }
 
     /**
