@@ -33,10 +33,6 @@ public class MdEntityRelationship extends SyncObject {
         // Appended after the superclass entries; every property here is String.
         LinkedHashMap<String, Class<? extends Object>> toReturn = super.propertyNamesAndTypes();
 
-        // This key is TABLE_NAME, md_entity_relationships, rather than a COL_ constant. It is
-        // therefore listed as a property name alongside the columns.
-        toReturn.put(TABLE_NAME, String.class);
-
         toReturn.put(COL_PARENT_ENTITY_NAME, String.class);
 
         toReturn.put(COL_PARENT_COLUMN_NAME, String.class);
