@@ -354,7 +354,7 @@ public class Organization extends SyncObject implements IListable, IDisplayable 
 	 */
 	@Override
 	public boolean highlightInList() {
-		return this.getIsSponsor();
+		return Boolean.TRUE.equals(this.getIsSponsor());
 	}
 
 	/**
