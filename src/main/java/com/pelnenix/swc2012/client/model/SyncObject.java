@@ -189,7 +189,9 @@ public abstract class SyncObject implements IJSONSerializable, IUpSyncable {
 		for(int i = 0; i < oids.size(); i++) {
 			criteriaBuffer.append("?,");
 		}
-		criteriaBuffer.deleteCharAt(criteriaBuffer.length() - 1);
+		if (oids.size() > 0) {
+			criteriaBuffer.deleteCharAt(criteriaBuffer.length() - 1);
+		}
 		criteriaBuffer.append(")");
 		
 		String[] oidArray = new String[oids.size()];
