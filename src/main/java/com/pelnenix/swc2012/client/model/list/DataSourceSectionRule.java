@@ -63,7 +63,7 @@ public class DataSourceSectionRule {
 		@Override
 		public String orderClause() {
 			String toReturn = "";
-			if(sectionOrderColumns() != null) {
+			if(sectionOrderColumns() != null && sectionOrderColumns().trim().length() > 0) {
 				toReturn = " ORDER BY " + sectionOrderColumns();
 			}
 			
