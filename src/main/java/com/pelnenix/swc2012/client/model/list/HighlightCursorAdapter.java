@@ -27,10 +27,9 @@ public class HighlightCursorAdapter extends SimpleCursorAdapter {
 	private HashMap<CellType, View> _viewReuseMap;
 	private FavoriteHelper _favoriteHelper;
 	/**
-	 * This is static, so every instance shares it, and it holds the key from whichever constructor
-	 * ran last.
+	 * Each instance holds its own key, taken from the first column of its own "from" array.
 	 */
-	private static String StandardCellTitleKey;
+	private String StandardCellTitleKey;
 	
 	private static final String TABLE_NAME_KEY = "tableName";
 	private static final String DISPLAY_TITLE_FIELD_KEY = "displayTitleFieldName";
@@ -42,7 +41,7 @@ public class HighlightCursorAdapter extends SimpleCursorAdapter {
 		_favoriteHelper = new FavoriteHelper();
 		_viewReuseMap = new HashMap<CellType, View>();
 		
-		// An empty from array leaves the previous title key in place.
+		// An empty from array leaves the title key unset.
 		if( from.length > 0 ) {
 			StandardCellTitleKey = from[0];
 		}
