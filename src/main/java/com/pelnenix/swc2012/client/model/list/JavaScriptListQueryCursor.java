@@ -654,7 +654,7 @@ public class JavaScriptListQueryCursor extends ScriptableObject {
 						if (!isFirst) { toReturn.append(","); }
 						toReturn.append(numericValueForSql(currentValue));
 					}
-					isFirst = false;
+					isFirst = isFirst && !singleQuoteValues && currentValue.length() == 0;
 				}
 
 				toReturn.append(")");
