@@ -220,10 +220,10 @@ public class MultilevelListDataSource implements DatabaseQueryDelegate
 						 */
 					}
 					items.add(currentSectionItems);
-					// The last run's header is added only when the last row carries a title.
-					if (items.size() > sections.size() && currentSectionTitle != null)
+					// The last run's header is added only when some row has carried a title.
+					if (items.size() > sections.size() && previousSectionTitle != null)
 					{
-						sections.add(currentSectionTitle);
+						sections.add(previousSectionTitle);
 					}
 
 					// With no recorded header, a single plain list shows the rows in
