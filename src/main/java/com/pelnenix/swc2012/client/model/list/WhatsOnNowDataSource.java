@@ -132,9 +132,8 @@ public class WhatsOnNowDataSource implements IListDataSource
         
         String queryString = null;
 
-        // Both branches keep only rows whose start_datetime begins with a date prefix and lies
-        // within the bounds, sorted by start time. The first branch takes the prefix from the end
-        // bound.
+        // Both branches keep only rows whose start_datetime begins with the date of the start or
+        // end bound and lies within the bounds, sorted by start time.
         if (withoutRoleSecurity) 
         {
             queryString = String.format("SELECT pk AS _id, " +
@@ -144,9 +143,10 @@ public class WhatsOnNowDataSource implements IListDataSource
                     "start_datetime, " +
                     "end_datetime " +
                     "FROM %s " +
-                    "WHERE start_datetime LIKE '%s' AND start_datetime >= '%s' AND start_datetime <= '%s' " +
+                    "WHERE (start_datetime LIKE '%s' OR start_datetime LIKE '%s') AND start_datetime >= '%s' AND start_datetime <= '%s' " +
                     "ORDER BY start_datetime",
                     tableName(),
+                    startComponents[0] + "%",
                     endComponents[0] + "%",
                     startDateString,
                     endDateString);
@@ -160,8 +160,7 @@ public class WhatsOnNowDataSource implements IListDataSource
                     "v_exclusions_by_user_role",
                     this.tableName());
             
-            // Here the prefix is taken from the start bound, and rows listed in
-            // v_exclusions_by_user_role for this table are also dropped.
+            // Here rows listed in v_exclusions_by_user_role for this table are also dropped.
             queryString = String.format("SELECT pk AS _id, " +
                     "oid, " +
                     "location_name, " +
@@ -169,11 +168,12 @@ public class WhatsOnNowDataSource implements IListDataSource
                    	"start_datetime, " +
                 	"end_datetime " +
                     "FROM %s " +
-                    "WHERE start_datetime LIKE '%s' AND start_datetime >= '%s' AND start_datetime <= '%s' " +
+                    "WHERE (start_datetime LIKE '%s' OR start_datetime LIKE '%s') AND start_datetime >= '%s' AND start_datetime <= '%s' " +
                     "%s " +
                     "ORDER BY start_datetime",
                     tableName(),
                     startComponents[0] + "%",
+                    endComponents[0] + "%",
                     startDateString,
                     endDateString,
                     rolesSecurityCriteria);
