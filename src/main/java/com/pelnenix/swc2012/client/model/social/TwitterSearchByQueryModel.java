@@ -30,6 +30,7 @@ public class TwitterSearchByQueryModel extends ATwitterSearchModel {
 	    	// The search runs on a background thread. onPostExecute then delivers didFinishLoad on
 	    	// the UI thread, where notifyDataSetChanged must run.
 	    	new AsyncTask<Void, Void, Void>(){
+				private LinkedList<SimpleTweetModel> _loadedTweets = null;
 
 				@Override
 				protected Void doInBackground(Void... nothing)
@@ -54,7 +55,7 @@ public class TwitterSearchByQueryModel extends ATwitterSearchModel {
 						}
 						
 						// This change notice fires from the background thread, before _tweets is
-						// assigned in the finally block.
+						// assigned in onPostExecute.
 						TwitterSearchByQueryModel.this.didChange();	
 					}
 					catch (Exception e)
@@ -65,10 +66,10 @@ public class TwitterSearchByQueryModel extends ATwitterSearchModel {
 					finally
 					{
 						// An empty or failed search leaves the previous _tweets in place. A
-						// non-empty result is copied into a new list owned by the model.
+						// non-empty result is copied into a new list that onPostExecute hands to the model.
 						if(resultsList != null && !resultsList.isEmpty())
 						{
-							TwitterSearchByQueryModel.this._tweets = new LinkedList<SimpleTweetModel>(resultsList);
+							_loadedTweets = new LinkedList<SimpleTweetModel>(resultsList);
 							resultsList.clear();
 						}
 					}
@@ -80,6 +81,10 @@ public class TwitterSearchByQueryModel extends ATwitterSearchModel {
 				protected void onPostExecute(Void nothing)
 				{
 					super.onPostExecute(nothing);
+					if(_loadedTweets != null)
+					{
+						TwitterSearchByQueryModel.this._tweets = _loadedTweets;
+					}
 					
 					// Also runs after a failure, so delegates get both the fail and the finish
 					// callback.
