@@ -27,6 +27,8 @@ public class TwitterSearchByUserModel extends ATwitterSearchModel {
 			this.didStartLoad();
 			new AsyncTask<Void, Void, Void>(){
 
+				private List<SimpleTweetModel> _loadedTweets;
+
 				@Override
 				protected Void doInBackground(Void... params)
 				{
@@ -49,8 +51,8 @@ public class TwitterSearchByUserModel extends ATwitterSearchModel {
 	                        resultsList.add(thisTweet);
 		                }
 			            
-			            // Fires on the background thread, before _tweets is replaced in the
-			            // finally block.
+			            // Fires on the background thread, before _tweets is replaced in
+			            // onPostExecute.
 			            TwitterSearchByUserModel.this.didChange();
 			            statusList.clear();
 					} 
@@ -65,7 +67,7 @@ public class TwitterSearchByUserModel extends ATwitterSearchModel {
 						// tweets.
 						if(resultsList != null && !resultsList.isEmpty())
 						{
-							TwitterSearchByUserModel.this._tweets = new LinkedList<SimpleTweetModel>(resultsList);
+							_loadedTweets = new LinkedList<SimpleTweetModel>(resultsList);
 							resultsList.clear();
 						}
 					}
@@ -77,6 +79,11 @@ public class TwitterSearchByUserModel extends ATwitterSearchModel {
 				{
 					super.onPostExecute(nothing);
 					
+					if(_loadedTweets != null)
+					{
+						TwitterSearchByUserModel.this._tweets = _loadedTweets;
+					}
+
 					// Posted on the UI thread even when the fetch failed.
 					TwitterSearchByUserModel.this.didFinishLoad();
 				}
