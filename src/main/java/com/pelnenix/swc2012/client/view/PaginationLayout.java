@@ -98,7 +98,7 @@ public class PaginationLayout extends FrameLayout {
         // bounds change.
         _indicatorHelper.update();
         if(changed && this._pagerBar!=null){
-            this._pagerBar.layout(left, top, right, bottom);
+            this._pagerBar.layout(0, 0, right-left, bottom-top);
         }
     }
 
@@ -121,9 +121,10 @@ public class PaginationLayout extends FrameLayout {
      */
     protected int refreshTotalPages(int width, int height){
         // determine total pages
-        int toReturn = (int) Math.ceil((float) _scroll.getMeasuredWidth() / this.getWidth())-1;
+        int contentWidth = _scroll.getChildCount()>0 ? _scroll.getChildAt(0).getMeasuredWidth() : _scroll.getMeasuredWidth();
+        int toReturn = (int) Math.ceil((float) contentWidth / this.getWidth())-1;
         _totalPages = toReturn;
-        CCLogger.log("PaginationLayout:calculated "+(_totalPages+1)+" total pages ("+_scroll.getMeasuredWidth()+" / "+this.getWidth());
+        CCLogger.log("PaginationLayout:calculated "+(_totalPages+1)+" total pages ("+contentWidth+" / "+this.getWidth());
         return toReturn;
     }
 
@@ -152,11 +153,11 @@ public class PaginationLayout extends FrameLayout {
     public void next(){
         CCLogger.log("PaginationLayout:Scroll view will go forward a page");
         int currentWidth = _scroll.getWidth();
-        // The page index is advanced before the check. If the current scroll position trails the
-        // target by more than one page width, the index is rolled back and the view stays where it
-        // is.
+        // The page index is advanced before the check. If it passes the last page, or the current
+        // scroll position trails the target by more than one page width, the index is rolled back
+        // and the view stays where it is.
         int nextPageWidth = ++_pageActive*currentWidth;
-        if((nextPageWidth-_scroll.getScrollX())<=currentWidth){
+        if(_pageActive<=_totalPages && (nextPageWidth-_scroll.getScrollX())<=currentWidth){
             _scroll.smoothScrollTo(nextPageWidth, 0);
         }else{
             // no no, user -- you have moved the scroll view too far over to show another page
