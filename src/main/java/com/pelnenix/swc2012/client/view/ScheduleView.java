@@ -272,7 +272,7 @@ public class ScheduleView extends View {
 		Rect toReturn = new Rect(newStartPoint.x, 
 				newStartPoint.y, 
 				_viewWidth - (newStartPoint.x) - EVENT_RIGHT_MARGIN, 
-				height);
+				newStartPoint.y + height);
 
 		return toReturn;
 	}
