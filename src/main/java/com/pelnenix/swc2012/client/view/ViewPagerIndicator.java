@@ -305,7 +305,7 @@ public class ViewPagerIndicator extends StyledRelativeLayout implements ViewPage
 	}
 
 	int adjustOffset(int positionOffsetPixels) {
-		positionOffsetPixels = (positionOffsetPixels + getWidth() / 2) % getWidth() - getWidth() / 2;
+		positionOffsetPixels = getWidth() == 0 ? 0 : (positionOffsetPixels + getWidth() / 2) % getWidth() - getWidth() / 2;
 		return positionOffsetPixels;
 	}
 
