@@ -268,8 +268,8 @@ public class ImageMapView extends View implements MapViewConstants, MultiTouchCo
         if (!_viewIsReady) {
             _centerPoint = new Point(w2, h2);
         } else {
-            int dx = w2 - getScrollX();
-            int dy = h2 - getScrollY();
+            int dx = (w2 - _viewWidth_2) - getScrollX();
+            int dy = (h2 - _viewHeight_2) - getScrollY();
 
             if (getAnimation() == null || getAnimation().hasEnded()) {
                 CCLogger.log("ImageMapView.java:navigateToMapCenter", String.format("start scroll to %d x %d y", dx, dy));
@@ -298,12 +298,10 @@ public class ImageMapView extends View implements MapViewConstants, MultiTouchCo
             // stored. onSizeChanged replays it.
             _centerPoint = new Point(x, y);
         } else {
-            int w2 = _mapHelper.widthAtZoomLevel(_zoomLevel) / 2;
-            int h2 = _mapHelper.heightAtZoomLevel(_zoomLevel) / 2;
             // dx and dy are relative to the current scroll, because Scroller.startScroll takes a
             // start position plus a distance.
-            int dx = (x - w2) - getScrollX();
-            int dy = (y - h2) - getScrollY();
+            int dx = (x - _viewWidth_2) - getScrollX();
+            int dy = (y - _viewHeight_2) - getScrollY();
 
             // Navigation is skipped while a view animation is active, so it cannot clash with a
             // running zoom.
