@@ -1,6 +1,6 @@
 package com.pelnenix.util;
 
-import android.app.Activity;
+import com.pelnenix.swc2012.client.model.Activity;
 
 import com.pelnenix.swc2012.client.model.Attendee;
 import com.pelnenix.swc2012.client.model.Contact;
