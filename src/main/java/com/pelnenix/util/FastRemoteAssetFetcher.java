@@ -45,12 +45,16 @@ public class FastRemoteAssetFetcher {
     }
 
     /**
-     * Does nothing when no assets are queued. The task iterates the live list, so adding to it
-     * during a fetch throws ConcurrentModificationException.
+     * Does nothing when no assets are queued. The task iterates a snapshot of the list, so assets
+     * added during a fetch are picked up by a later fetch.
      */
     public void fetch() {
         if ( (_assetsToLoad != null) && (_assetsToLoad.size() != 0)) {
-            FetchFilesAsyncTask fetchTask = new FetchFilesAsyncTask(_assetsToLoad);
+            ArrayList<String> snapshot;
+            synchronized(_assetsToLoad) {
+                snapshot = new ArrayList<String>(_assetsToLoad);
+            }
+            FetchFilesAsyncTask fetchTask = new FetchFilesAsyncTask(snapshot);
             fetchTask.execute((Void[]) null);
         }
     }
