@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import com.pelnenix.swc2012.R;
@@ -147,6 +148,7 @@ public class ResourceProxy extends ResourceProxyBase
 				int resNumber = R.color.class.getDeclaredField(underscoredName).getInt(null);
 				Resources resources = ApplicationDelegate.getSharedAppDelegate().getResources();
 				toReturn = resources.getColor( resNumber );
+				toReturn = Color.argb( alpha, Color.red( toReturn ), Color.green( toReturn ), Color.blue( toReturn ) );
 			}
 			catch( RuntimeException e )
 			{
@@ -155,6 +157,7 @@ public class ResourceProxy extends ResourceProxyBase
 			catch( Exception e )
 			{
 				toReturn = super.getColor(colorResourceName) ;
+				toReturn = Color.argb( alpha, Color.red( toReturn ), Color.green( toReturn ), Color.blue( toReturn ) );
 			}
 		
 		return toReturn;
