@@ -153,7 +153,7 @@ public class Activity extends SyncObject implements IActivityDetail {
     }
 
     public boolean isAllDay() {
-        return getAsBoolean(COL_IS_ALL_DAY);
+        return Boolean.TRUE.equals(getAsBoolean(COL_IS_ALL_DAY));
     }
 
     public void setIsAllDay(Boolean isAllDay) {

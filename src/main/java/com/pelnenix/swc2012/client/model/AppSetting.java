@@ -92,7 +92,7 @@ public class AppSetting extends SyncObject {
     }
     
     public boolean getIsUserSetting() {
-        return this.getAsBoolean(AppSetting.COL_IS_USER_SETTING);
+        return Boolean.TRUE.equals(this.getAsBoolean(AppSetting.COL_IS_USER_SETTING));
     }
     
     public void setIsUserSetting(Boolean isUserSetting) {
