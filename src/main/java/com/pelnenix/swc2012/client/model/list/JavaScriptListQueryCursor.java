@@ -650,11 +650,12 @@ public class JavaScriptListQueryCursor extends ScriptableObject {
 					if (singleQuoteValues) {
 						if (!isFirst) { toReturn.append(","); }
 						toReturn.append("'" + currentValue + "'");	
+						isFirst = false;
 					} else if (currentValue.length() > 0) {
 						if (!isFirst) { toReturn.append(","); }
 						toReturn.append(numericValueForSql(currentValue));
+						isFirst = false;
 					}
-					isFirst = isFirst && !singleQuoteValues && currentValue.length() == 0;
 				}
 
 				toReturn.append(")");
