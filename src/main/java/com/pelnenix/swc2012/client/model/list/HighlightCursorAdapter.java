@@ -29,7 +29,7 @@ public class HighlightCursorAdapter extends SimpleCursorAdapter {
 	/**
 	 * Each instance holds its own key, taken from the first column of its own "from" array.
 	 */
-	private String StandardCellTitleKey;
+	private String _standardCellTitleKey;
 	
 	private static final String TABLE_NAME_KEY = "tableName";
 	private static final String DISPLAY_TITLE_FIELD_KEY = "displayTitleFieldName";
@@ -43,7 +43,7 @@ public class HighlightCursorAdapter extends SimpleCursorAdapter {
 		
 		// An empty from array leaves the title key unset.
 		if( from.length > 0 ) {
-			StandardCellTitleKey = from[0];
+			_standardCellTitleKey = from[0];
 		}
 	}
 
@@ -134,9 +134,9 @@ public class HighlightCursorAdapter extends SimpleCursorAdapter {
 			}
 
 		} else {
-			int tableNameKey = cursor.getColumnIndex(StandardCellTitleKey);
-			if(tableNameKey >= 0) {
-				displayTitle = cursor.getString(tableNameKey);				
+			int index = cursor.getColumnIndex(_standardCellTitleKey);
+			if(index >= 0) {
+				displayTitle = cursor.getString(index);				
 			}
 		}
 		
