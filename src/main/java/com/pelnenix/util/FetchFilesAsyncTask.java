@@ -24,7 +24,7 @@ public class FetchFilesAsyncTask extends AsyncTask<Void, Void, Void> {
         if (_remotePathsToFetch != null){
             Iterator<String> iter = _remotePathsToFetch.iterator();
             while (iter.hasNext()){
-                String currentPath = (String)iter.next();
+                String currentPath = iter.next();
                 // A failure on one path only prints a stack trace; the remaining paths are still
                 // fetched.
                 try {

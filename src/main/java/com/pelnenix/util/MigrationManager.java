@@ -191,7 +191,7 @@ public class MigrationManager {
                                 // the restored row needs to stay the same row (its pk is the new
                                 // database's).
                                 JSONObject json = new JSONObject(jsonValue);
-                                JSONObject fields = json.getJSONObject((String) json.keys().next());
+                                JSONObject fields = json.getJSONObject(json.keys().next());
                                 for (String excluded : SyncObject.jsonFieldsToExcludeOnUpsync()) {
                                     if (!"pk".equals(excluded)) {
                                         fields.putOpt(excluded, itemToSave.get(excluded));

@@ -51,7 +51,7 @@ public class Properties {
     }
 
     public String getProperty(String key) {
-        return (String)_properties.get(key);
+        return _properties.get(key);
     }
 
     public int getPropertyCount() {

@@ -79,7 +79,7 @@ public class StringUtility {
             int iStringCount = vComponents.size();
             for (int i=0; i<iStringCount; i++) {
 
-                String theString = (String) vComponents.elementAt(i);
+                String theString = vComponents.elementAt(i);
                 // The delimiter follows every element and the last one is cut off below: ["a","b"]
                 // with "," builds "a,b," and returns "a,b". A null element is joined as the text
                 // "null".

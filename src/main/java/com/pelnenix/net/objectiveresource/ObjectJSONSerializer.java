@@ -139,8 +139,7 @@ public class ObjectJSONSerializer {
 			{
 				for (String key : fieldSet.keySet())
 				{
-					String jsonFieldName = (String) key;
-					String jsonGroomedFieldName = groomFieldName(syncObject, jsonFieldName);
+					String jsonGroomedFieldName = groomFieldName(syncObject, key);
 					if (jsonGroomedFieldName != null)
 					{
 						Object fieldValue = syncObject.get(key);
@@ -277,7 +276,7 @@ public class ObjectJSONSerializer {
 		if ((theObject != null) && (theFieldName != null) && !SyncObject.jsonFieldsToExcludeOnUpsync().contains(theFieldName))
 		{
 			// Fields without a transformation keep their own name
-			transformedFieldName = (String) SyncObject.jsonFieldsToTransformOnUpsync().get(theFieldName);
+			transformedFieldName = SyncObject.jsonFieldsToTransformOnUpsync().get(theFieldName);
 			if (transformedFieldName == null)
 			{
 				transformedFieldName = theFieldName;

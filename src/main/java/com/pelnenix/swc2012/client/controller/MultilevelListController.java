@@ -447,7 +447,7 @@ public class MultilevelListController extends FragmentActivity implements IRegis
 		String navigateUrl = null;
 		if(theObject instanceof Map<?, ?>){
 			Map<String,String> parametersMap = (Map<String,String>)theObject;
-			String tableName = (String)parametersMap.get("_TABLE_NAME_");
+			String tableName = parametersMap.get("_TABLE_NAME_");
 			// The next level's URL comes from the data source, not from the row map.
 			navigateUrl = _dataSource.nextUrl(parametersMap);
 			// Sharing with an attendee needs the user's own contact. Without one, the user is sent
@@ -463,7 +463,7 @@ public class MultilevelListController extends FragmentActivity implements IRegis
 					Toast prompt = Toast.makeText(this, "You'll need to set up your contact info before sharing", Toast.LENGTH_LONG);
 					prompt.show();
 				}else{
-					attendeeOid = (String)parametersMap.get("_OID_");
+					attendeeOid = parametersMap.get("_OID_");
 					_selectedObject = attendeeOid;
 					showDialog((String)_selectedObject);
 				}

@@ -45,7 +45,7 @@ public class EntityMetadata {
 	
 	public static MdEntity metadataForTableName(String theTableName) {
 		MdEntity result;
-		MdEntity theEntity = (MdEntity)SyncObject.findFirstByCriteria(MdEntity.class, "db_table_name = ?", new String[] {theTableName});
+		MdEntity theEntity = SyncObject.findFirstByCriteria(MdEntity.class, "db_table_name = ?", new String[] {theTableName});
 		
 		result = theEntity;
 		
@@ -154,7 +154,7 @@ public class EntityMetadata {
 		MdEntity result = null;
 		
 		if (shortClassName != null) {
-			MdEntity theEntity = (MdEntity)SyncObject.findFirstByCriteria(MdEntity.class, "model_class_base_name = ?", new String[] {shortClassName});
+			MdEntity theEntity = SyncObject.findFirstByCriteria(MdEntity.class, "model_class_base_name = ?", new String[] {shortClassName});
 			result = theEntity;
 		}
 		
@@ -261,7 +261,7 @@ public class EntityMetadata {
 		if (toReturn == null) {
 			// The class must carry a DatabaseTable annotation. The table name is cached per class
 			// after the first read.
-			DatabaseTable theAnnotation = (DatabaseTable) theClass.getAnnotation(DatabaseTable.class);
+			DatabaseTable theAnnotation = theClass.getAnnotation(DatabaseTable.class);
 			toReturn = theAnnotation.tableName();
 			if (toReturn != null) {
 				_tableNamesForClasses.put(theClass, toReturn);
@@ -345,7 +345,7 @@ public class EntityMetadata {
 	public static MdEntityRelationship childRelationshipBetween(String parentTableName, String childTableName) {
 		MdEntityRelationship result = null;
 		
-		result = (MdEntityRelationship)SyncObject.findFirstByCriteria(MdEntityRelationship.class, "parent_entity_name LIKE ? AND child_entity_name LIKE ?",
+		result = SyncObject.findFirstByCriteria(MdEntityRelationship.class, "parent_entity_name LIKE ? AND child_entity_name LIKE ?",
 					new String[] {parentTableName, childTableName});
 		
 		return result;
@@ -359,7 +359,7 @@ public class EntityMetadata {
 	
 	public static MdJoinTable joinTableBetweenTables(String tableOneName, String tableTwoName) {
 		MdJoinTable result = null; 
-		result = (MdJoinTable)SyncObject.findFirstByCriteria(MdJoinTable.class, "table_one_name LIKE ? AND table_two_name LIKE ?",
+		result = SyncObject.findFirstByCriteria(MdJoinTable.class, "table_one_name LIKE ? AND table_two_name LIKE ?",
 				new String[] {tableOneName, tableTwoName});
 		return result;
 	}
@@ -517,7 +517,7 @@ public class EntityMetadata {
 			
 			if (allViewMappings != null) {
 				for(int i = 0; i < allViewMappings.size(); i++) {
-					MdView currentViewMapping = (MdView) allViewMappings.get(i);
+					MdView currentViewMapping = allViewMappings.get(i);
 					String currentEntityTableName = currentViewMapping.getEntityTableName();
 					String currentViewName = currentViewMapping.getViewName();
 					// If a view name appears twice, the last record's table is kept.

@@ -115,7 +115,7 @@ public class Activity extends SyncObject implements IActivityDetail {
             toReturn = getAsString(COL_LOCATION_NAME);
         }
         else {
-            Location location = (Location) Location.findFirstByOid(Location.class, oid);
+            Location location = Location.findFirstByOid(Location.class, oid);
             if (location != null) {
                 toReturn = location.getName();
             }
@@ -204,7 +204,7 @@ public class Activity extends SyncObject implements IActivityDetail {
      * This is null when no Track matches the stored track OID.
      */
     public String getTrackName() {
-        Track track = (Track) Track.findFirstByOid(Track.class, getTrackOid());
+        Track track = Track.findFirstByOid(Track.class, getTrackOid());
         String toReturn = null;
         if (track != null) {
             toReturn = track.getName();

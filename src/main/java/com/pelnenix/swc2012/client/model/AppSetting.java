@@ -107,7 +107,7 @@ public class AppSetting extends SyncObject {
     @Override
     public long saveWithUpdatedAt(Date updatedAtUTC) throws Exception {
         // Collapse setting values to 1 per attribute name.  
-        AppSetting existingSetting = (AppSetting) AppSetting.findFirstByCriteria(AppSetting.class, COL_ATTRIBUTE_NAME + " = ?", new String[] {this.getAttributeName()});
+        AppSetting existingSetting = AppSetting.findFirstByCriteria(AppSetting.class, COL_ATTRIBUTE_NAME + " = ?", new String[] {this.getAttributeName()});
         if (existingSetting != null) {
             existingSetting.delete();
         }
@@ -120,7 +120,7 @@ public class AppSetting extends SyncObject {
         AppSetting setting = null;
         // String.valueOf turns a null name into the text "null". The query then looks for a row
         // literally named that, instead of matching nothing.
-        setting = (AppSetting)  findFirstByCriteria(AppSetting.class, criteria, new String[] {String.valueOf(attributeName)});
+        setting = findFirstByCriteria(AppSetting.class, criteria, new String[] {String.valueOf(attributeName)});
         return setting;
     }
     

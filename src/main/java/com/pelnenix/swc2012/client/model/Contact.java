@@ -98,7 +98,7 @@ public class Contact extends Person implements IUpSyncable
 	{
 		// Any non-zero is_me counts. If several rows match, only the first found is returned, and
 		// null is possible when none match.
-		return (Contact)SyncObject.findFirstByCriteria(Contact.class,
+		return SyncObject.findFirstByCriteria(Contact.class,
 				COL_IS_ME + " <> 0");
 	}
 

@@ -302,7 +302,7 @@ public class Event extends SyncObject
 		// so later callers see the stored values rather than the old cached object.
 		if (ret > 0)
 		{
-			Event nowSelectedEvent = (Event) SyncObject.findFirstByOid(Event.class, getOid());
+			Event nowSelectedEvent = SyncObject.findFirstByOid(Event.class, getOid());
 			setSelectedEvent(nowSelectedEvent);
 		}
 		return ret;

@@ -149,7 +149,7 @@ public class ListTemplate extends SyncObject implements IDisplayable
         {
             // LIKE makes % and _ in listName act as wildcards, while the level must match exactly.
             // Only the first match is returned.
-            listTemplate = (ListTemplate) findFirstByCriteria(ListTemplate.class,
+            listTemplate = findFirstByCriteria(ListTemplate.class,
                                             COL_LIST_NAME + " LIKE ? AND " + COL_LIST_LEVEL + " = ?",
                                             new String[] { listName, listLevel } );
         }

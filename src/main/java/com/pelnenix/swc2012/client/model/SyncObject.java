@@ -154,7 +154,7 @@ public abstract class SyncObject implements IJSONSerializable, IUpSyncable {
 	@SuppressWarnings("unchecked")
 	public static <T extends SyncObject> T findFirstByOid(Class<T> clazz, String oid) {
 		// A null oid returns null without running a query.
-		return oid == null ? null : (T) findFirstByCriteria(clazz, "oid = ?", new String[] { oid });
+		return oid == null ? null : findFirstByCriteria(clazz, "oid = ?", new String[] { oid });
 	}
 
 	public static <T extends SyncObject> T findFirstByCriteria(Class<T> clazz, String criteria) {
@@ -239,7 +239,7 @@ public abstract class SyncObject implements IJSONSerializable, IUpSyncable {
 
 						//Item members are set within T newItem(rowContentValues)
 						T item = null;
-						item = (T) newItem(clazz, rowContentValues);
+						item = newItem(clazz, rowContentValues);
 
 						if (toReturn == null) {
 							toReturn = new ArrayList<T>();

@@ -494,7 +494,7 @@ public class DownSyncHelper extends AbstractSyncHelper {
 				ImageMapHelper imageMapHelper = new ImageMapHelper(aMap);
 				FileCacheHelper fileCacheHelper = FileCacheHelper.getInstance();
 				String archivePath = fileCacheHelper.getFullLocalPathFor(imageMapHelper.relativeArchiveUrl());
-				Map existingMap = (Map) Map.findFirstByOid(Map.class, mapOid);
+				Map existingMap = Map.findFirstByOid(Map.class, mapOid);
 
 				if(existingMap != null && !ignoreDbDates) {
 					// 1.) Checking if there's already a map with the same oid and that it's strictly less than the incoming map.

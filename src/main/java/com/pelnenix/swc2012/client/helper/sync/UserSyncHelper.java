@@ -423,7 +423,7 @@ public class UserSyncHelper implements UrlRequestListener{
 			String currentKey = (String)iter.next();
 			try {
 				// A key whose value cannot be read is skipped; the other keys are still processed.
-				String currentValue = (String)contact.getString(currentKey);
+				String currentValue = contact.getString(currentKey);
 				if (null != currentValue && currentValue != JSONObject.NULL && currentValue.length() > 0
 						&& !currentValue.contentEquals("null")) {
 					values.put(currentKey,currentValue);

@@ -84,7 +84,7 @@ public class AlphabetIndexedDataAdapter extends SimpleCursorAdapter implements S
       String theColumnValue = theCursor.getString(theColumnIndex);
       if (theColumnValue != null)
       {
-        View selectorArea = (View)view.findViewById(R.id.list_item_selector_area);
+        View selectorArea = view.findViewById(R.id.list_item_selector_area);
         if (selectorArea != null && selectorArea instanceof StyledLinearLayout)
         {
           StyledLinearLayout itemLayout = (StyledLinearLayout)selectorArea;

@@ -61,8 +61,8 @@ public class MultilevelListDataSource implements DatabaseQueryDelegate
 	@SuppressWarnings("unchecked")
 	protected void initialize(MultilevelListController controller, Bundle bundle)
 	{
-		String listName = (String) bundle.getString("listName");
-		String listLevel = (String) bundle.getString("listLevel");
+		String listName = bundle.getString("listName");
+		String listLevel = bundle.getString("listLevel");
 
 		_bindVariables = new HashMap<String, String>();
 
@@ -244,7 +244,7 @@ public class MultilevelListDataSource implements DatabaseQueryDelegate
 
 						for (int index = 0; index < (sections).size(); index++)
 						{
-							String currentHeader = (String) sections.get(index);
+							String currentHeader = sections.get(index);
 							List<Map<String, ?>> currentRows = items.get(index);
 
 							ListAdapter newAdapter = new HighlightListAdapter(_controller, currentRows, R.layout.list_item_complex, new String[] { "title", "subtitle", }, new int[] {
@@ -315,7 +315,7 @@ public class MultilevelListDataSource implements DatabaseQueryDelegate
 					// Clean up var
 					currentBindVariable = currentBindVariable.trim();
 
-					String currentValue = (String) rowValues.get(currentBindVariable);
+					String currentValue = rowValues.get(currentBindVariable);
 					currentValue = StringUtility.stringByAddingPercentEscapes(currentValue);
 					currentBindVariable = StringUtility.stringByAddingPercentEscapes(currentBindVariable);
 

@@ -89,7 +89,7 @@ public class LocationOverlayItem extends OverlayItem implements INavigable
         while(i.hasNext())
         {
           oidsInRelatedTable = new ArrayList<String>();
-          String key = (String)i.next();
+          String key = i.next();
           List<ContentValues> resultRows = childRecordOidsMap.get(key);
           for(ContentValues row:resultRows)
           {
