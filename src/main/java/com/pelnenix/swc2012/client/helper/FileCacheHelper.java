@@ -509,8 +509,8 @@ public class FileCacheHelper {
       
         // The bitmap density and targetDensity both come from getPreferedImageDensity, so these
         // bounds equal the bitmap's pixel size.
-        int scaledWidth = (int) theBitmap.getScaledWidth(targetDensity);
-        int scaledHeight = (int) theBitmap.getScaledHeight(targetDensity);
+        int scaledWidth = theBitmap.getScaledWidth(targetDensity);
+        int scaledHeight = theBitmap.getScaledHeight(targetDensity);
       
         toReturn.setBounds(0, 0, scaledWidth, scaledHeight);	
       }
@@ -533,8 +533,8 @@ public class FileCacheHelper {
       return toReturn;
     }
 
-	  int scaledWidth = (int) toReturn.getBitmap().getScaledWidth(targetDensity);
-	  int scaledHeight = (int) toReturn.getBitmap().getScaledHeight(targetDensity);
+	  int scaledWidth = toReturn.getBitmap().getScaledWidth(targetDensity);
+	  int scaledHeight = toReturn.getBitmap().getScaledHeight(targetDensity);
     
     toReturn.setBounds(0, 0, scaledWidth, scaledHeight);	    
   
@@ -627,12 +627,12 @@ public class FileCacheHelper {
       targetDensity = DisplayMetrics.DENSITY_MEDIUM;
       break;
     case DisplayMetrics.DENSITY_HIGH:
-      targetDensity = (int) 120;
+      targetDensity = DisplayMetrics.DENSITY_LOW;
       break;
     }
 
     if (metrics.densityDpi > DisplayMetrics.DENSITY_HIGH) {
-      targetDensity = (int) (120);
+      targetDensity = DisplayMetrics.DENSITY_LOW;
     }
   	return targetDensity;
   }
