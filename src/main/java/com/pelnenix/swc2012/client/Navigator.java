@@ -154,17 +154,7 @@ public class Navigator extends BroadcastReceiver {
         Intent myIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(urlString));
         // Caller flags are ignored; NEW_TASK lets any context start the dialer.
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-          theContext.startActivity(myIntent);
-
-          // And bail.
-          toReturn = true;
-        } catch (ActivityNotFoundException e) {
-          Toast.makeText(theContext,
-              "No Application Available to View " + urlString, Toast.LENGTH_SHORT)
-              .show();
-          toReturn = false;
-        }
+        toReturn = startActivityForUrl(theContext, myIntent, urlString);
 
       } else if (FileManager.isWebUrl(urlString)) {
         if (urlString.indexOf("://") == -1) {
@@ -183,15 +173,7 @@ public class Navigator extends BroadcastReceiver {
         Uri theUri = Uri.parse(urlString);
         Intent i = new Intent(Intent.ACTION_VIEW, theUri);
         i.addFlags(myFlags);
-        try {
-          theContext.startActivity(i);
-          toReturn = true;
-        } catch (ActivityNotFoundException e) {
-          Toast.makeText(theContext,
-              "No Application Available to View " + urlString, Toast.LENGTH_SHORT)
-              .show();
-          toReturn = false;
-        }
+        toReturn = startActivityForUrl(theContext, i, urlString);
         // Logged whether or not an activity was found.
         AnalyticsEngine.getInstance().logAction("web_view");
       } else {
@@ -253,6 +235,21 @@ public class Navigator extends BroadcastReceiver {
     }
 
     return toReturn;
+  }
+
+  /**
+   * Starts the intent, or shows a toast naming the URL when no installed app can take it.
+   */
+  private static boolean startActivityForUrl(Context theContext, Intent intent, String urlString) {
+    try {
+      theContext.startActivity(intent);
+      return true;
+    } catch (ActivityNotFoundException e) {
+      Toast.makeText(theContext,
+          "No Application Available to View " + urlString, Toast.LENGTH_SHORT)
+          .show();
+      return false;
+    }
   }
 
   /**
