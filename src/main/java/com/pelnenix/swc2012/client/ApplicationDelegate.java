@@ -195,8 +195,8 @@ public class ApplicationDelegate extends Application implements ISplashControlle
    */
   protected static void applicationWillTerminate(int code) {
     CCLogger.log("ApplicationDelegate:applicationWillTerminate code=" + code);
-    _sharedAppDelegate = null;
     ApplicationDelegate.getSharedAppDelegate().stopSync();
+    _sharedAppDelegate = null;
 
     // A non-zero code exits the process at once, without running the closing actions below
     if (code != 0) {

@@ -139,5 +139,9 @@ public class SyncServiceTest extends AppHost {
         runStartedService();
         assertNotSame(thread, downSyncThread());
         assertTrue(downSyncThread().isAlive());
+
+        RuntimeEnvironment.getApplication().onTerminate();
+        stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(SynchronizationService.class.getName(), stopped.getComponent().getClassName());
     }
 }
