@@ -53,7 +53,7 @@ public class SplashController extends Activity {
 		    // The resource is in seconds. For example, 3 gives 3000 ms, which is 30 sleeps of 100
 		    // ms.
 		    final int splashDelay = getResources().getInteger(R.integer.default_splash_view_delay) * 1000;
-		    while (_waited < splashDelay) {
+		    while (_waited < splashDelay && !isCancelled()) {
 			// The counter only advances between onResume and onPause, so time spent paused is not
 			// counted.
 			if (_splashIsActive) {
@@ -92,6 +92,15 @@ public class SplashController extends Activity {
 	super.onPause();
 	CCLogger.log(getClass().getName() + ":onPause");
 	_splashIsActive = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+	// A splash made again, after a rotation for example, runs its own wait, which goes on from
+	// _waited; this one's wait ends here and does not start the app a second time.
+	if (_splashTask != null)
+	    _splashTask.cancel(false);
+	super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.pelnenix.swc2012.client.controller.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.acra.ErrorReporter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppHost {
@@ -62,6 +64,17 @@ public class StartTest extends AppHost {
         assertTrue(home.isFinishing());
         assertEquals(WhatsOnController.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashMadeAgainDuringItsWaitStartsTheAppOnce() {
+        SplashController._waited = 0;
+        ActivityController<SplashController> controller = Robolectric.buildActivity(SplashController.class,
+                launcherIntent()).setup();
+        SplashController first = controller.get();
+        SplashController splash = controller.recreate().get();
+        waitFor(splash::isFinishing);
+        assertFalse(first.isFinishing());
     }
 
     @Test
