@@ -295,9 +295,10 @@ public class ImageMapController extends AViewController implements
 					return;
 				}
 				FetchSingleMapAsync dl = new FetchSingleMapAsync(_theMap, this);
-				// Cleared here; onCreateDialog assigns it when it builds the dialog, and onSuccess
-				// dismisses it only if set.
+				// Cleared here, and the dialog of an earlier download removed, so that
+				// onCreateDialog builds and assigns a new one; onSuccess dismisses it only if set.
 				_progressDialog = null;
+				this.removeDialog(DIALOG_PROGRESS);
 				this.showDialog(DIALOG_PROGRESS);
 				// The download runs asynchronously while setup continues. onSuccess later reopens
 				// this map with forceReload=1 to rebuild from the downloaded tiles.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -206,6 +207,17 @@ public class ImageMapControllerTest extends AppHost {
         assertEquals("1", reload.getStringExtra("forceReload"));
         floor.newIntent(reload);
         waitFor(() -> frame(floor.get()).contains("floor2/tiles25/z-2x0y0.png"));
+
+        StorageManager.getWritableDatabase().execSQL("INSERT INTO maps (oid, name, display_name, map_type, height, width, "
+                + "tile_size, remote_tile_path, event_oid) SELECT ?, ?, ?, map_type, height, width, tile_size, ?, event_oid "
+                + "FROM maps WHERE oid = ?", new Object[] {"mapfloor02", "Floor Two", "Floor Two",
+                        "events/swc2012evt/map_tiles/floor3", "mapfloor01"});
+        server().addAsset("events/swc2012evt/map_tiles/floor3/package-mapfloor02.zip", archiveOfTwoChunks());
+        floor.newIntent(new Intent(reload).putExtra("mapOid", "mapfloor02").putExtra("forceReload", "0"));
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        waitFor(() -> shadowOf(floor.get()).peekNextStartedActivity() != null);
+        assertFalse(spinner.isShowing());
     }
 
     /** The floor plan's tile archive behind enough noise that its tiles come in the second Range request. */
