@@ -32,6 +32,12 @@ public class ShareContactInfoDialog extends DialogFragment implements View.OnCli
 	Attendee _toAttendee = null;
 	SharedContact _sharedContact = null;
 	
+	//empty constructor required for dialog fragments. A dialog made again this way has no
+	// attendee, so initWithAttendee dismisses it.
+	public ShareContactInfoDialog() {
+		super();
+	}
+	
 	public ShareContactInfoDialog(Attendee toAttendee) {
 		super();
 		
@@ -70,6 +76,7 @@ public class ShareContactInfoDialog extends DialogFragment implements View.OnCli
     protected void initWithAttendee(Attendee toAttendee) {
     	if (toAttendee == null) {
     		dismiss();
+    		return;
     	}
     	
     	getDialog().setTitle("Share?");
@@ -148,7 +155,11 @@ public class ShareContactInfoDialog extends DialogFragment implements View.OnCli
 	}
 
 	public void setToAttendee(Attendee toAttendee) {
-		initWithAttendee(toAttendee);
+		_toAttendee = toAttendee;
+		// Before the view exists, onStart sets the dialog up with this attendee.
+		if (getView() != null) {
+			initWithAttendee(toAttendee);
+		}
 	}
 	
 	public void setSharedContactWithOid(String toAttendeeOid) {
@@ -181,9 +192,15 @@ public class ShareContactInfoDialog extends DialogFragment implements View.OnCli
 		protected void onPostExecute(Object theResult) {
 			
 	    	HttpResponse httpResult = (HttpResponse)theResult;
+	    	// Without a dialog, closed or gone with its screen while the post ran, there is nothing
+	    	// to dismiss or alert on.
+	    	if (getDialog() == null) {
+	    		return;
+	    	}
 	    	// This dialog is dismissed before any error alert, so the alert is not left underneath
-	    	// it.
-	    	ShareContactInfoDialog.this.dismiss();
+	    	// it. Dismissing the dialog itself lets onDismiss remove this fragment even after the
+	    	// activity has saved its state.
+	    	getDialog().dismiss();
 	    	
 	    	// A null response shows no error. Only a response whose status is not 200 shows the
 	    	// alert.
@@ -196,12 +213,13 @@ public class ShareContactInfoDialog extends DialogFragment implements View.OnCli
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// A cancel closes the dialog. onDismiss only logs.
+		// A cancel closes the dialog, and onDismiss then removes this fragment.
 		dialog.dismiss();
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		CCLogger.log("RegistrationDialog:onDismiss");
+		super.onDismiss(dialog);
 	}	
 }
