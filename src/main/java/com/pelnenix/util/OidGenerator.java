@@ -32,12 +32,12 @@ public class OidGenerator {
         }
 
         /**
-         * Builds an ID from two UUID strings; returns null when the first UUID is already 10 characters or longer.
+         * Builds a 10 character ID from the first 5 characters of one UUID string and the last 5 of another.
          */
         public static String generateOidStringMethod1() {
             String oid = null;
 
-            String uuidPart1 = java.util.UUID.randomUUID().toString();
+            String uuidPart1 = java.util.UUID.randomUUID().toString().substring(0, 5);
             String uuidPart2 = java.util.UUID.randomUUID().toString();
 
             int remainder = 10 - uuidPart1.length();
