@@ -105,7 +105,8 @@ public class UrlRequest implements Runnable {
 
 	/**
 	 * The demo URL skips networking. Any exception is stored in response.exception and reported
-	 * through requestDidFail. Exceptions thrown by the listener are printed and swallowed.
+	 * through requestDidFail; otherwise the response goes to requestDidFinish. Exceptions thrown
+	 * by the listener are printed and swallowed.
 	 */
 	public void run() {
 		UrlResponse response = new UrlResponse();
@@ -113,11 +114,9 @@ public class UrlRequest implements Runnable {
 		try {
 			if (url.equals(DEMO_URL)) {
 				doDemo(response);
-				return;
+			} else {
+				doRequest(response);
 			}
-
-			doRequest(response);
-			return;
 		}
 		catch (Exception ex) {
 			CCLogger.error("UrlRequest:run error for context " + context + ", " + ex.getMessage());
@@ -131,6 +130,13 @@ public class UrlRequest implements Runnable {
 				ignore.printStackTrace();
 			}
 			return;
+		}
+		if (listener != null) {
+			try {
+				listener.requestDidFinish(this, context, response);
+			} catch (Exception ignore) {
+				ignore.printStackTrace();
+			}
 		}
 	}
 
