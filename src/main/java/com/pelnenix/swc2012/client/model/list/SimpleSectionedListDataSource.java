@@ -177,8 +177,8 @@ public class SimpleSectionedListDataSource extends ListSectionedDataSource
 
 							List<ContentValues> results = DatabaseQueryHelper.resultsForQuery(query + toAppend);
 							List<Map<String, String>> itemsForTable = new ArrayList<Map<String, String>>();
-							// A null result adds no list for the table. _items then stops lining
-							// up with _sections by index.
+							// A query with no rows gives null, and the table's section is left
+							// empty, so _items still lines up with _sections by index.
 							if (results != null)
 							{
 								for (ContentValues value : results)
@@ -210,8 +210,8 @@ public class SimpleSectionedListDataSource extends ListSectionedDataSource
 
 									itemsForTable.add(valueAsMap);
 								}
-								_items.add(itemsForTable);
 							}
+							_items.add(itemsForTable);
 						}
 					}
 				}

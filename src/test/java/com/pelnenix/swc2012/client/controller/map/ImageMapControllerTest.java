@@ -220,6 +220,17 @@ public class ImageMapControllerTest extends AppHost {
         assertFalse(spinner.isShowing());
     }
 
+    @Test
+    public void aMarkerWhoseSessionsAreGoneListsTheRestUnderTheirOwnHeaders() {
+        ImageMapController floor = openFloorPlan(startToHome());
+        tap(mapView(floor), 36, 20);
+        StorageManager.getWritableDatabase().execSQL("DELETE FROM activities WHERE location_oid = ?",
+                new Object[] {"locflr0001"});
+        tap(mapView(floor), 36, 20);
+        ListView rows = ListTest.listOf(open(floor));
+        assertEquals(Arrays.asList("activities", "organizations", "Acme Coffee Co | Hall A"), ListTest.rows(rows));
+    }
+
     /** The floor plan's tile archive behind enough noise that its tiles come in the second Range request. */
     private static byte[] archiveOfTwoChunks() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
