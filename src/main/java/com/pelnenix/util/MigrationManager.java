@@ -139,8 +139,11 @@ public class MigrationManager {
        return recopyNeeded;
     }
 
+    /**
+     * Throws when the user data can't be written, so that the database is not replaced.
+     */
     @SuppressWarnings("rawtypes")
-    public void saveUserData() {
+    public void saveUserData() throws IOException {
 
         CCLogger.log("MigrationManager.saveUserData");
 
@@ -280,7 +283,7 @@ public class MigrationManager {
      * Writes the whole list as one serialized ArrayList<String>; readUserDataFromFile expects
      * exactly that.
      */
-    protected void writeUserDataToFile(ArrayList<String> userData) {
+    protected void writeUserDataToFile(ArrayList<String> userData) throws IOException {
         FileOutputStream fileOut = null;
         ObjectOutputStream objectOut = null;
 
@@ -319,6 +322,7 @@ public class MigrationManager {
 
         } catch(IOException ioe) {
             System.err.println("error writing to file");
+            throw ioe;
         }
         finally {
             try {

@@ -18,6 +18,7 @@ import com.pelnenix.util.MigrationManager;
 import com.pelnenix.util.Paths;
 import com.pelnenix.util.StringUtility;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,7 +147,13 @@ public class DatabaseLoadingAsync extends AsyncTask<String, SyncState, ObjectUti
 		// Queries in DatabaseQueryAsyncBase take this mutex too, so none run mid-swap. User data
 		// is saved before the move and restored only after the reload.
 		synchronized (StorageManager.DB_MUTEX) {
-			MigrationManager.getInstance().saveUserData();
+			// Without the user data saved, the current database is kept.
+			try {
+				MigrationManager.getInstance().saveUserData();
+			} catch (IOException e) {
+				CCLogger.error("DatabaseLoadingAsync:copyDatabase could not save the user data " + e.getMessage());
+				return moved;
+			}
 			moved = FileManager.getInstance().moveFileSafely(oldSource, newDestination);
 			StorageManager.forceReloadDatabase();
 			MigrationManager.getInstance().restoreUserData();

@@ -16,6 +16,7 @@ import com.pelnenix.swc2012.client.controller.WhatsOnController;
 import com.pelnenix.swc2012.client.helper.FileCacheHelper;
 import com.pelnenix.swc2012.client.model.AppSetting;
 import com.pelnenix.swc2012.client.model.Favorite;
+import com.pelnenix.util.MigrationManager;
 import com.pelnenix.util.Paths;
 import com.urbanairship.UAirship;
 import java.io.File;
@@ -89,6 +90,18 @@ public class StartTest extends AppHost {
         assertEquals("1", AppSetting.settingValueForName("enablePushNotifs"));
         assertNotNull(Favorite.favoriteWithTableNameAndEntityOid("activities", "act0000001"));
         assertEquals("#swc2012", AppSetting.settingValueForName("eventHashtag"));
+    }
+
+    @Test
+    public void anUpgradeThatCannotSaveTheUsersKeepsTheOldDatabase() throws Exception {
+        setSetting("appVersion", "0.9");
+        Favorite.toggleFavorite("activities", "act0000001");
+        File inTheWay = new File(MigrationManager.getInstance().userDataFile(), "in-the-way");
+        assertTrue(inTheWay.getParentFile().mkdirs() && inTheWay.createNewFile());
+
+        startToHome();
+        assertEquals("0.9", AppSetting.settingValueForName("appVersion"));
+        assertNotNull(Favorite.favoriteWithTableNameAndEntityOid("activities", "act0000001"));
     }
 
     private static String read(File file) {
